@@ -1,0 +1,8 @@
+package com.jalderix.mobile.protocol.pojo;
+
+/**
+ * Adds only vcode to the BasePojo fields.
+ */
+public class LoginPojo extends BasePojo{
+	public String vcode;
+}
