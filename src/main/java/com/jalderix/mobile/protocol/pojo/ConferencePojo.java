@@ -1,0 +1,4 @@
+package com.jalderix.mobile.protocol.pojo;
+
+public class ConferencePojo extends BasePojo{
+}
