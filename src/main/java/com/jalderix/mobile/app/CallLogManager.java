@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -48,7 +49,15 @@ public class CallLogManager {
 	// stored numbers of each row, by filtered number
 	private volatile Map<String, Set<String>> mNumbers = new LinkedHashMap<>();
 	// loads and writes run one after another
-	private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
+	private final ExecutorService mWorker = Executors
+			.newSingleThreadExecutor(new ThreadFactory() {
+				@Override
+				public Thread newThread(Runnable r) {
+					Thread t = new Thread(r, "calllog");
+					t.setDaemon(true);
+					return t;
+				}
+			});
 	private final AtomicBoolean mReloadQueued = new AtomicBoolean();
 
 	public void init() {
