@@ -443,7 +443,7 @@ public class DialFragment extends BaseFragment implements Subscriber<BaseEvent>,
 						// The call popup reappears with the pad only when a number has already
 						// been typed.
 						if(etCallNumber.length() > 0 && !popDial.isShowing()) {
-							popDial.showAtLocation(new View(getActivity()), Gravity.BOTTOM, 0,0);	
+							popDial.showAtLocation(vDialPad, Gravity.BOTTOM, 0,0);	
 							popDial.update();
 						}
 						vCallLog.setSelected(true);

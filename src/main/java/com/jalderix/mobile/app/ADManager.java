@@ -82,7 +82,7 @@ public class ADManager {
 	public void unsubscriber(Subscriber<AdsEvent> subscriber) {
 		NotificationCenter notificationEvent = NotificationCenter
 				.defaultCenter();
-		notificationEvent.subscriber(AdsEvent.class, subscriber);
+		notificationEvent.unsubscribe(AdsEvent.class, subscriber);
 	}
 
 	/**
