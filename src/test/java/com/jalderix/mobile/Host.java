@@ -77,21 +77,10 @@ public class Host {
 	public static String loggedIn(Context ctx, String pwd) {
 		String phone = newPhone();
 		post("reg_code", "phone", phone);
-		post("reg_submit", "phone", phone, "pwd", md5(pwd), "vcode", smsCode(phone));
+		post("reg_submit", "phone", phone, "pwd", pwd, "vcode", smsCode(phone));
 		UserConfApp.saveAccount(ctx, phone, phone, pwd);
 		UserConfApp.setAccountValid(ctx, true);
 		return phone;
-	}
-
-	static String md5(String s) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
-				sb.append(String.format("%02x", b & 0xff));
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Runs the main looper and waits for worker threads until cond holds (at most 10 s). */

@@ -3,7 +3,6 @@ package com.jalderix.mobile.protocol;
 import com.quabevia.framework.network.http.IProviderCallback;
 import com.google.gson.Gson;
 import com.jalderix.mobile.protocol.pojo.BasePojo;
-import com.jalderix.mobile.util.Encrypt;
 
 import java.util.Map;
 
@@ -15,7 +14,8 @@ public class RegSubmitProtocol extends BasePostEntityProvider<BasePojo> {
 		super(callback);
 		
 		mParams.put("phone", phone);
-		mParams.put("pwd", Encrypt.getMD5Str(pwd));
+		// sent as typed: the server keeps it, and password recovery (find) hands it back
+		mParams.put("pwd", pwd);
 		mParams.put("vcode", vcode);
 	}
 
