@@ -1,0 +1,399 @@
+package com.jalderix.mobile;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.google.gson.Gson;
+import com.jalderix.mobile.activity.AboutActivity;
+import com.jalderix.mobile.activity.AccountFragment;
+import com.jalderix.mobile.activity.AlipayInfoEditActivity;
+import com.jalderix.mobile.activity.BankInfoEditActivity;
+import com.jalderix.mobile.activity.CallWaitActivity;
+import com.jalderix.mobile.activity.DownloadedActivity;
+import com.jalderix.mobile.activity.LoadingActivity;
+import com.jalderix.mobile.activity.DialFragment;
+import com.jalderix.mobile.activity.RcmdConvertActivity;
+import com.jalderix.mobile.activity.RcmdSetFragment;
+import com.jalderix.mobile.activity.RechargeActivity;
+import com.jalderix.mobile.activity.RechargeWayActivity;
+import com.jalderix.mobile.activity.SignActivity;
+import com.jalderix.mobile.activity.WebViewActivity;
+import com.jalderix.mobile.app.ADManager;
+import com.jalderix.mobile.app.OtherConfApp;
+import com.jalderix.mobile.app.UserConfApp;
+import com.jalderix.mobile.protocol.AdsConfProtocol;
+import com.jalderix.mobile.protocol.ConfProtocol;
+import com.jalderix.mobile.protocol.pojo.AccountPojo;
+import com.jalderix.mobile.util.DownloadUtil;
+import com.jalderix.mobile.util.Encrypt;
+import com.jalderix.mobile.view.CustomDialog;
+import com.jalderix.mobile.view.TipView;
+import com.jalderix.yic.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.quabevia.framework.app.AppConfigure;
+import com.quabevia.framework.network.http.IProviderCallback;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 19-24: cash-out, payout accounts, about and update, web pages, ads, guides; then their rules. */
+@RunWith(HostedRunner.class)
+public class MoreJobsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Job 19. */
+	@Test
+	public void cashOutWithCode() {
+		String phone = Host.loggedIn(app, "pass123"), pwd = Encrypt.getMD5Str("pass123");
+		Host.post("add_user_bank", "uid", phone, "pwd", pwd, "bank_name", "工商银行", "bank_account", "6222000011112222", "user_name", "张三");
+		AccountFragment.bankList = new Gson().fromJson(Host.post("list_user_bank", "uid", phone, "pwd", pwd), AccountPojo.class).banks;
+		Activity a = Robolectric.buildActivity(RcmdConvertActivity.class).setup().get();
+		View submit = a.findViewById(R.id.bt_convert);
+		submit.performClick();
+		assertEquals(a.getString(R.string.input_verification_code), ShadowToast.getTextOfLatestToast());
+		TextView code = a.findViewById(R.id.bt_convert_code);
+		code.performClick();
+		assertTrue(Host.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(code.isEnabled());
+		assertEquals(a.getString(R.string.login_code) + "(24)", code.getText().toString());
+		((EditText) a.findViewById(R.id.et_convert_code)).setText(Host.smsCode(phone));
+		submit.performClick();
+		assertEquals(a.getString(R.string.input_convert_money), ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.et_convert_money)).setText("5");
+		submit.performClick();
+		// code and account accepted; a new account has no referral money to cash out
+		assertTrue(Host.waitFor(() -> "可提现金额不足".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(a.isFinishing());
+		idle(25000);
+		assertTrue(code.isEnabled());
+	}
+
+	/** Job 20. */
+	@Test
+	public void payoutAccountsAddAndDelete() {
+		Host.loggedIn(app, "pass123");
+		AccountFragment.bankList = null;
+		Activity set = Robolectric.buildActivity(RcmdSetFragment.class).setup().get();
+		assertEquals(View.VISIBLE, set.findViewById(R.id.tv_no_data).getVisibility());
+		addAccount(set, R.id.rl_add_alipay, AlipayInfoEditActivity.class, null, "pay@example.com");
+		assertTrue(Host.waitFor(() -> AccountFragment.bankList != null && AccountFragment.bankList.size() == 1));
+		assertEquals(app.getString(R.string.refresh_success), ShadowToast.getTextOfLatestToast());
+		addAccount(set, R.id.rl_add_bank, BankInfoEditActivity.class, "工商银行", "6222000011112222");
+		assertTrue(Host.waitFor(() -> AccountFragment.bankList.size() == 2));
+		assertEquals(View.GONE, set.findViewById(R.id.tv_no_data).getVisibility());
+		ViewGroup list = set.findViewById(R.id.lv_account);
+		View row = ((android.widget.ListView) list).getAdapter().getView(0, null, list);
+		assertEquals("支付宝", ((TextView) row.findViewById(R.id.tv_bankname)).getText().toString());
+		row.findViewById(R.id.rl_bank_layout).performLongClick();
+		button(ShadowDialog.getLatestDialog(), R.string.com_ok).performClick();
+		assertTrue(Host.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(1, AccountFragment.bankList.size());
+		assertEquals("工商银行", AccountFragment.bankList.get(0).bank_name);
+	}
+
+	private void addAccount(Activity set, int entry, Class<? extends Activity> screen, String bank, String account) {
+		set.findViewById(entry).performClick();
+		Intent it = shadowOf(set).getNextStartedActivity();
+		assertEquals(screen.getName(), it.getComponent().getClassName());
+		Activity edit = Robolectric.buildActivity(screen, it).setup().get();
+		if (bank != null)
+			((EditText) edit.findViewById(R.id.et_bank_name)).setText(bank);
+		((EditText) edit.findViewById(R.id.et_bank_account)).setText(account);
+		((EditText) edit.findViewById(R.id.et_bank_user)).setText("张三");
+		edit.findViewById(R.id.bt_bank_save).performClick();
+		assertTrue(Host.waitFor(edit::isFinishing));
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		shadowOf(set).receiveResult(it, Activity.RESULT_OK, null);
+	}
+
+	/** Job 21. */
+	@Test
+	public void aboutAndUpdate() {
+		conf();
+		OtherConfApp.newVersion = null;
+		Activity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertEquals(a.getString(R.string.about_version, "1.0"), text(a, R.id.tv_version));
+		a.findViewById(R.id.rlyt_wap).performClick();
+		assertEquals(OtherConfApp.getWapUrl(a), next().getDataString());
+		a.findViewById(R.id.tv_servicer).performClick();
+		Intent call = next();
+		assertEquals(CallWaitActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("4000000000", call.getStringExtra("phone"));
+		a.findViewById(R.id.tv_qq).performClick();
+		assertTrue(next().getDataString().startsWith("mqqwpa://im/chat?chat_type=wpa&uin=10000"));
+		a.findViewById(R.id.tv_guide).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_guide).getVisibility());
+		a.onBackPressed();
+		assertEquals(View.GONE, a.findViewById(R.id.ll_guide).getVisibility());
+		assertFalse(a.isFinishing());
+
+		a.findViewById(R.id.tv_uprage).performClick();
+		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog));
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("1.1\n修复了一些问题"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		button(ShadowDialog.getLatestDialog(), R.string.com_ok).performClick();
+		assertTrue(Host.waitFor(() -> {
+			idle(100);
+			Intent it = shadowOf(app).peekNextStartedActivity();
+			return it != null && Intent.ACTION_VIEW.equals(it.getAction());
+		}));
+		File apk = new File(next().getData().getPath());
+		assertEquals("yic-1.1.apk", apk.getName());
+		assertTrue(apk.length() > 0);
+
+		View logo = a.findViewById(R.id.imageView1);
+		for (int i = 0; i < 31; i++)
+			logo.performClick();
+		assertNull(next());
+		logo.performClick();
+		assertEquals(SignActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	/** Job 22: the recharge explanation page; back goes back inside the page first. */
+	@Test
+	public void webPageFromRechargeExplanation() {
+		conf();
+		OtherConfApp.saveGuide(app, -1);
+		Activity r = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+		r.findViewById(R.id.tv_tips).performClick();
+		Intent it = next();
+		Activity web = Robolectric.buildActivity(WebViewActivity.class, it).setup().get();
+		assertEquals(app.getString(R.string.explain_chongzi), text(web, R.id.tv_title));
+		android.webkit.WebView wv = web.findViewById(R.id.wv_web);
+		assertEquals(OtherConfApp.getExplainUrl(app), shadowOf(wv).getLastLoadedUrl());
+		assertTrue(shadowOf(wv).getLastLoadedUrl().endsWith("/page/explain"));
+		shadowOf(wv).setCanGoBack(true);
+		web.findViewById(R.id.iv_title_left).performClick();
+		assertEquals(1, shadowOf(wv).getGoBackInvocations());
+		assertFalse(web.isFinishing());
+		shadowOf(wv).setCanGoBack(false);
+		web.onBackPressed();
+		assertTrue(web.isFinishing());
+	}
+
+	/** Job 23. */
+	@Test
+	public void adsSavedSplashAndBanner() throws Exception {
+		// the image loader outlives the test's app start; give it this start's image folder
+		ImageLoader.getInstance().destroy();
+		YXApplication.main.initImageLoader(app);
+		Object[] got = new Object[1];
+		new AdsConfProtocol(UserConfApp.getUid(app), callback(got)).send();
+		assertTrue(Host.waitFor(() -> got[0] != null));
+		JSONObject ads = new JSONObject(OtherConfApp.getADS(app));
+		String splashImg = ads.getJSONArray("003").getJSONObject(0).getString("img");
+		assertTrue(new File(AppConfigure.getDir("image"), ADManager.getInstance().generate(splashImg)).length() > 0);
+
+		Activity load = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		ViewGroup splash = load.findViewById(R.id.vf_ads_load);
+		assertEquals(1, splash.getChildCount());
+		assertEquals(View.GONE, load.findViewById(R.id.loading).getVisibility());
+		splash.getChildAt(0).performClick();
+		Intent open = next();
+		assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(ads.getJSONArray("003").getJSONObject(0).getString("url"), open.getStringExtra("url"));
+
+		String base = System.getProperty("yx.http_url");
+		OtherConfApp.saveADS(app, "{\"001\":[{\"ad_type\":\"inner\",\"url\":\"" + base + "/page/b1\",\"img\":\"" + base
+				+ "/img/b1.png\"},{\"ad_type\":\"outer\",\"url\":\"" + base + "/page/b2\",\"img\":\"" + base + "/img/b2.png\"}]}");
+		// the dial tab alone: in the tab host its own start-up ads_conf would race to replace these two ads
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, new DialFragment()).commitNow();
+		ViewGroup banner = host.findViewById(R.id.ad_dailpad);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		ViewFlipper pages = (ViewFlipper) banner.getChildAt(0);
+		assertEquals(2, pages.getChildCount());
+		assertEquals(0, pages.getDisplayedChild());
+		idle(3000);
+		assertEquals(1, pages.getDisplayedChild());
+		idle(3000);
+		assertEquals(0, pages.getDisplayedChild());
+		while (next() != null)
+			;
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		Intent ad = next();
+		assertEquals(WebViewActivity.class.getName(), ad.getComponent().getClassName());
+		assertEquals(base + "/page/b1", ad.getStringExtra("url"));
+	}
+
+	/** Job 24: the tour guide on the about screen, tip by tip, ended by its last step. */
+	@Test
+	public void tourGuideEndedByLastStep() throws Exception {
+		OtherConfApp.saveGuide(app, 10);
+		Activity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		TipView tip = a.findViewById(R.id.tip_about);
+		idle(300);
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		float[][] g = goal(tip);
+		tap(a, (g[1][0] + g[2][0]) / 2, (g[1][3] + g[3][1]) / 2);
+		// the tip lets the tap through to the entry beneath (here without a status bar the two lie 50 px apart)
+		a.findViewById(R.id.tv_guide).performClick();
+		idle(300);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_guide).getVisibility());
+		tapButton(a, tip);
+		a.onBackPressed();
+		assertFalse(a.isFinishing());
+		assertEquals(10, OtherConfApp.getGuide(a));
+		tapButton(a, tip);
+		assertEquals(-1, OtherConfApp.getGuide(a));
+		assertEquals(View.GONE, tip.getVisibility());
+		a.onBackPressed();
+		assertEquals(View.GONE, a.findViewById(R.id.ll_guide).getVisibility());
+	}
+
+	/** Rules: the recharge guide's last tip; only its button ends the guide, with -1. */
+	@Test
+	public void guideEndSavesMinusOne() throws Exception {
+		OtherConfApp.saveGuide(app, 0);
+		Intent it = new Intent(app, RechargeWayActivity.class).putExtra("paytype", "98,alipay_wallet1")
+				.putExtra("goodsid", "101").putExtra("money", 50.0).putExtra("detail", "50元套餐").putExtra("account", "13900000000");
+		Activity w = Robolectric.buildActivity(RechargeWayActivity.class, it).setup().get();
+		TipView tip = w.findViewById(R.id.tip_recharge4);
+		idle(300);
+		float[][] g = goal(tip);
+		tap(w, 1, 1);
+		tap(w, g[4][0] - 5, (g[4][1] + g[4][3]) / 2);
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		assertEquals(0, OtherConfApp.getGuide(w));
+		assertNull(next());
+		tapButton(w, tip);
+		assertEquals(-1, OtherConfApp.getGuide(w));
+		assertEquals(View.GONE, tip.getVisibility());
+	}
+
+	/** Rules: DownloadUtil's result codes and what DownloadedActivity shows for each. */
+	@Test
+	public void downloadResultCodes() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		assertEquals(DownloadUtil.RESULT_NOSDCARD, DownloadUtil.getInstace().startDownload("http://localhost/a.apk", null));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertEquals(DownloadUtil.RESULT_ERRORURL, DownloadUtil.getInstace().startDownload("yic-1.1.apk", null));
+		int[][] cases = { { DownloadUtil.RESULT_NOSDCARD, R.string.no_sdcard }, { DownloadUtil.RESULT_ERRORURL, R.string.download_err } };
+		for (int[] c : cases) {
+			Activity d = Robolectric.buildActivity(DownloadedActivity.class,
+					new Intent(app, DownloadedActivity.class).putExtra("result", c[0])).setup().get();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(texts(dialog).contains(app.getString(c[1])));
+			assertFalse(d.isFinishing());
+			button(dialog, R.string.com_ok).performClick();
+			assertTrue(d.isFinishing());
+		}
+		Activity done = Robolectric.buildActivity(DownloadedActivity.class,
+				new Intent(app, DownloadedActivity.class).putExtra("result", DownloadUtil.RESULT_SUCCESS)).setup().get();
+		assertTrue(done.isFinishing());
+	}
+
+	// ---- helpers
+
+	private void conf() {
+		Object[] got = new Object[1];
+		new ConfProtocol(UserConfApp.getUid(app), callback(got)).send();
+		assertTrue(Host.waitFor(() -> got[0] != null));
+		assertNotNull(OtherConfApp.getWapUrl(app));
+	}
+
+	private static <T> IProviderCallback<T> callback(Object[] got) {
+		return new IProviderCallback<T>() {
+			public void onSuccess(T r) {
+				got[0] = r == null ? "null" : r;
+			}
+
+			public void onFailed(int code, String msg, Object o) {
+				got[0] = "failed " + code;
+			}
+
+			public void onCancel() {
+				got[0] = "cancel";
+			}
+		};
+	}
+
+	private Intent next() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> texts(Dialog d) {
+		List<String> out = new ArrayList<String>();
+		collect(d.getWindow().getDecorView(), out, null);
+		return out;
+	}
+
+	private static View button(Dialog d, int textRes) {
+		List<View> hits = new ArrayList<View>();
+		collect(d.getWindow().getDecorView(), hits, d.getContext().getString(textRes));
+		return hits.get(0);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void collect(View v, List<?> out, String find) {
+		if (v instanceof TextView) {
+			String t = ((TextView) v).getText().toString();
+			if (find == null)
+				((List<String>) out).add(t);
+			else if (find.equals(t))
+				((List<View>) out).add(v);
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out, find);
+	}
+
+	/** Where the tip view drew its shades and button (the user sees them). */
+	private static float[][] goal(TipView tip) throws Exception {
+		Field f = TipView.class.getDeclaredField("goal");
+		f.setAccessible(true);
+		return (float[][]) f.get(tip);
+	}
+
+	/** A finger tap on the screen at x, y; then the tip's next layout pass. */
+	private static void tap(Activity a, float x, float y) {
+		View screen = a.getWindow().getDecorView();
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(300);
+	}
+
+	private static void tapButton(Activity a, TipView tip) throws Exception {
+		float[][] g = goal(tip);
+		tap(a, (g[4][0] + Math.min(g[4][2], g[2][2] - 20)) / 2, (g[4][1] + g[4][3]) / 2);
+	}
+}
