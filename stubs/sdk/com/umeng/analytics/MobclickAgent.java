@@ -65,14 +65,6 @@ public class MobclickAgent {
 		return true;
 	}
 
-	public static int getConfigRequests() {
-		return configRequests;
-	}
-
-	public static Throwable getLastError() {
-		return lastError;
-	}
-
 	/** What was recorded, oldest first ("event id", "event id label", "begin id", "end id", "kill"). */
 	public static List<String> getEvents() {
 		synchronized (events) {

@@ -12,12 +12,9 @@ public class sytsua {
 
 	private static int rxLevel = 1;
 	private static boolean inited;
-	private static int transport;
-	private static int localPort;
 	private static String account;
 	private static String server;
 	private static String callNumber;
-	private static final StringBuilder dtmf = new StringBuilder();
 	private static volatile Callback callback;
 
 	/** transport 1 tcp, 0 udp; 0 ok, -1 bad arguments. A new init drops the account and any call. */
@@ -25,8 +22,6 @@ public class sytsua {
 		if ((transport != 0 && transport != 1) || port < 0 || port > 65535) {
 			return -1;
 		}
-		sytsua.transport = transport;
-		localPort = port;
 		inited = true;
 		account = null;
 		server = null;
@@ -59,25 +54,29 @@ public class sytsua {
 			return 2;
 		}
 		callNumber = number;
-		dtmf.setLength(0);
 		return 0;
 	}
 
-	/** Ends the call, if any, without reporting it back; 0 always. */
+	/** Ends the call, if any; like the native agent, it reports the end (200) later from its own thread. 0 always. */
 	public static synchronized int sytUaHangup() {
-		callNumber = null;
+		if (callNumber != null) {
+			callNumber = null;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Callback cb = callback;
+					if (cb != null) {
+						cb.onCallState(STATE_DISCONNECTED, 200);
+					}
+				}
+			}).start();
+		}
 		return 0;
 	}
 
-	/** Sends the digit n times on the call: 0, or -1 with no call up. */
+	/** Sends the digit n times on the call (nobody listens here): 0, or -1 with no call up. */
 	public static synchronized int sytUaSendDtmf(char digit, int n) {
-		if (callNumber == null) {
-			return -1;
-		}
-		for (int i = 0; i < n; i++) {
-			dtmf.append(digit);
-		}
-		return 0;
+		return callNumber == null ? -1 : 0;
 	}
 
 	public static synchronized int sytUaSetRx(int level) {
@@ -114,18 +113,8 @@ public class sytsua {
 		return callNumber;
 	}
 
-	/** Digits sent on the current (or last) call. */
-	public static synchronized String getDtmfSent() {
-		return dtmf.toString();
-	}
-
 	/** "user@server:port" once an account is registered, else null. */
 	public static synchronized String getRegistration() {
 		return account == null ? null : account + "@" + server;
-	}
-
-	/** "tcp:port" or "udp:port" once inited, else null. */
-	public static synchronized String getTransport() {
-		return inited ? (transport == 1 ? "tcp:" : "udp:") + localPort : null;
 	}
 }

@@ -99,7 +99,6 @@ public class AccountJobsTest {
 		assertTrue(Host.waitFor(() -> !codeButton.isEnabled()));
 		code.setText(Host.smsCode(number));
 		submit.performClick();
-		assertTrue(Host.waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null));
 		assertEquals(MainTabActivity.class.getName(), next(reg));
 		assertEquals(number, UserConfApp.getUid(ctx));
 		assertEquals("abc123", UserConfApp.getPwd(ctx));
@@ -146,7 +145,6 @@ public class AccountJobsTest {
 		phone.setText(fresh);
 		pwd.setText("abc123");
 		button.performClick();
-		assertTrue(Host.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
 		assertEquals(RegistActivity.class.getName(), next(login));
 		assertEquals(fresh, UserConfApp.getPhone(ctx));
 		assertFalse(UserConfApp.getAccountValid(ctx));
@@ -162,10 +160,8 @@ public class AccountJobsTest {
 		assertTrue(Host.waitFor(() -> !codeButton.isEnabled()));
 		((EditText) find.findViewById(R.id.et_find_code)).setText(Host.smsCode(number));
 		submit.performClick();
-		assertTrue(Host.waitFor(() -> shadowOf(find).peekNextStartedActivity() != null));
 
-		Intent it = shadowOf(find).getNextStartedActivity();
-		Activity result = Robolectric.buildActivity(FindResultActivity.class, it).setup().get();
+		Activity result = Robolectric.buildActivity(FindResultActivity.class, nextIntent(find)).setup().get();
 		ListView list = result.findViewById(R.id.lv_find);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -173,8 +169,20 @@ public class AccountJobsTest {
 		assertEquals("abc123", ((TextView) row.findViewById(R.id.tv_pwd)).getText().toString());
 	}
 
+	/** Waits for the next screen started, past the permission request the SMS listener may make. */
+	private static Intent nextIntent(Activity a) {
+		Intent[] found = new Intent[1];
+		assertTrue(Host.waitFor(() -> {
+			for (Intent it; (it = shadowOf(a).getNextStartedActivity()) != null;)
+				if (it.getComponent() != null)
+					return (found[0] = it) != null;
+			return false;
+		}));
+		return found[0];
+	}
+
 	private static String next(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+		return nextIntent(a).getComponent().getClassName();
 	}
 
 	private static void assertToast(Activity a, int res, View button) {

@@ -90,15 +90,14 @@ public class CallRulesTest {
 			assertEquals("end " + c[0], c[1] instanceof String ? c[1] : app.getString((Integer) c[1]), state(a));
 			end(a);
 		}
-		// hung up here: the UA's normal end reads as the call's end
-		ActivityController<CallWaitActivity> a = call();
-		a.get().findViewById(R.id.tv_call_hangup).performClick();
-		sipEvent(200, 200);
-		assertEquals(app.getString(R.string.call_end), state(a));
-		end(a);
+		// hung up here: the UA's report of the normal end reads as the call's end
+		ActivityController<CallWaitActivity> hung = call();
+		hung.get().findViewById(R.id.tv_call_hangup).performClick();
+		assertTrue(Host.waitFor(() -> app.getString(R.string.call_end).equals(state(hung))));
+		end(hung);
 		// an unreadable setting falls back to the default text
 		OtherConfApp.saveDialMsg(app, "c486");
-		a = call();
+		ActivityController<CallWaitActivity> a = call();
 		sytsua.farEnd(sytsua.STATE_DISCONNECTED, 486);
 		assertEquals(app.getString(R.string.dial_msg_no), state(a));
 		end(a);

@@ -145,6 +145,8 @@ public class DialJobsTest {
 		a.findViewById(R.id.tv_dial).performClick();
 		idle(500);
 		assertEquals(View.VISIBLE, pad.getVisibility());
+		// with a number typed, the call popup comes back with the pad
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test

@@ -21,21 +21,11 @@ public class SocializeConfig {
 		}
 	}
 
-	public static UMSsoHandler getHandler(SHARE_MEDIA platform) {
-		synchronized (handlers) {
-			return handlers.get(platform);
-		}
-	}
-
 	public void setSsoHandler(UMSsoHandler h) {
 		addHandler(h);
 	}
 
 	public void setPlatformOrder(SHARE_MEDIA... order) {
 		platformOrder = new ArrayList<>(Arrays.asList(order));
-	}
-
-	public List<SHARE_MEDIA> getPlatformOrder() {
-		return platformOrder;
 	}
 }

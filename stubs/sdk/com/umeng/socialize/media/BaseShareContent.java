@@ -27,10 +27,6 @@ public abstract class BaseShareContent implements UMediaObject {
 		return shareContent;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public String getTargetUrl() {
 		return targetUrl;
 	}

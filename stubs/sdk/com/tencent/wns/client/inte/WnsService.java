@@ -45,18 +45,6 @@ public class WnsService {
 		return appId;
 	}
 
-	public synchronized String getAppVersion() {
-		return appVersion;
-	}
-
-	public synchronized String getChannelId() {
-		return channelId;
-	}
-
-	public synchronized boolean isStarted() {
-		return started;
-	}
-
 	public synchronized boolean isBackground() {
 		return background;
 	}

@@ -25,10 +25,6 @@ public class UMWXHandler extends UMSsoHandler {
 		return appId;
 	}
 
-	public String getAppSecret() {
-		return appSecret;
-	}
-
 	@Override
 	public SHARE_MEDIA getPlatform() {
 		return toCircle ? SHARE_MEDIA.WEIXIN_CIRCLE : SHARE_MEDIA.WEIXIN;
