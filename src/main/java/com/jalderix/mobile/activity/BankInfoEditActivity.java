@@ -59,14 +59,8 @@ public class BankInfoEditActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.bt_bank_save:
-			String bankName = fixedBankName() != null ? fixedBankName() : etBankName.getText().toString().trim();
-			String account = etAccount.getText().toString().trim();
-			String user = etUser.getText().toString().trim();
-			if (TextUtils.isEmpty(bankName) || TextUtils.isEmpty(account) || TextUtils.isEmpty(user)) {
-				showToast(R.string.bank_edit_empty);
-				break;
-			}
-			save(bankName, account, user);
+			save(fixedBankName() != null ? fixedBankName() : etBankName.getText().toString().trim(),
+					etAccount.getText().toString().trim(), etUser.getText().toString().trim());
 			break;
 		}
 	}
