@@ -102,10 +102,4 @@ public class BankInfoEditActivity extends BaseActivity {
 		}
 	}
 
-	private void dismissLoading() {
-		if (loadingDialog != null && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
-			loadingDialog.cancel();
-		}
-	}
 }

@@ -76,6 +76,14 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 	}
 
+	/** Closes the loading dialog if it is up. */
+	protected void dismissLoading() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+			loadingDialog.cancel();
+		}
+	}
+
 	/** Finishes every live screen. */
 	public static void finishActivityStack() {
 		List<Activity> list;

@@ -201,10 +201,4 @@ public class MeettingActivity extends BaseActivity {
 				}).send();
 	}
 
-	private void dismissLoading() {
-		if (loadingDialog != null && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
-			loadingDialog.cancel();
-		}
-	}
 }

@@ -158,12 +158,6 @@ public class PasswordFindActivity extends BaseCActivity {
 		}).send();
 	}
 
-	private void dismissLoading() {
-		if (loadingDialog != null && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
-			loadingDialog.cancel();
-		}
-	}
 
 	@Override
 	protected void onDestroy() {

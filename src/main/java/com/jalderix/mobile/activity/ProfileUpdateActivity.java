@@ -118,10 +118,4 @@ public class ProfileUpdateActivity extends BaseActivity {
 				}).send();
 	}
 
-	private void dismissLoading() {
-		if (loadingDialog != null && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
-			loadingDialog.cancel();
-		}
-	}
 }

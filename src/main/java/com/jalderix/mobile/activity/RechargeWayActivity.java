@@ -146,10 +146,4 @@ public class RechargeWayActivity extends BaseActivity {
 		}).send();
 	}
 
-	private void dismissLoading() {
-		if (loadingDialog != null && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
-			loadingDialog.cancel();
-		}
-	}
 }

@@ -180,12 +180,6 @@ public class RegistActivity extends BaseCActivity {
 		}).send();
 	}
 
-	private void dismissLoading() {
-		if (loadingDialog != null && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
-			loadingDialog.cancel();
-		}
-	}
 
 	@Override
 	protected void onDestroy() {
