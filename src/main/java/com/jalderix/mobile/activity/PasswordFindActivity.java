@@ -2,7 +2,6 @@ package com.jalderix.mobile.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import com.quabevia.framework.network.http.IProviderCallback;
 import com.jalderix.mobile.app.UserConfApp;
 import com.jalderix.mobile.protocol.FindProtocol;
 import com.jalderix.mobile.protocol.ResetCodeProtocol;
-import com.jalderix.mobile.protocol.pojo.BasePojo;
 import com.jalderix.mobile.protocol.pojo.FindPojo;
 import com.jalderix.mobile.util.PhoneUtil;
 import com.jalderix.mobile.util.SystemUtil;
@@ -24,25 +22,6 @@ import com.jalderix.yic.R;
 public class PasswordFindActivity extends BaseCActivity {
 	private EditText phoneEditText, codeEditText;
 	private TextView btncode;
-	private Handler handler = new Handler();
-	private int time = 25;
-	// 验证码按钮倒计时，同兑换页
-	private Runnable timer = new Runnable() {
-		@Override
-		public void run() {
-			if (time == 1) {
-				time = 25;
-				btncode.setEnabled(true);
-				btncode.setText(getString(R.string.login_code));
-				handler.removeCallbacks(this);
-			} else {
-				time--;
-				btncode.setEnabled(false);
-				btncode.setText(getString(R.string.login_code) + "(" + time + ")");
-				handler.postDelayed(this, 1000);
-			}
-		}
-	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,7 +54,7 @@ public class PasswordFindActivity extends BaseCActivity {
 		}
 		switch (v.getId()) {
 		case R.id.bt_find_code:
-			codeAction(phone);
+			new ResetCodeProtocol(phone, codeCallback(btncode)).send();
 			break;
 		case R.id.bt_find:
 			if (codeEditText.length() == 0) {
@@ -91,37 +70,6 @@ public class PasswordFindActivity extends BaseCActivity {
 	@Override
 	protected void onSmsReceiver(String msg) {
 		codeEditText.setText(msg);
-	}
-
-	private void codeAction(String phone) {
-		loadingDialog = SystemUtil.createLoadingDialog(this, getString(R.string.getvcode));
-		loadingDialog.show();
-		new ResetCodeProtocol(phone, new IProviderCallback<BasePojo>() {
-			@Override
-			public void onSuccess(BasePojo result) {
-				dismissLoading();
-				if (result != null) {
-					if (result.code == 0) {
-						handler.post(timer);
-						addSmsListener();
-					}
-					showToast(result.msg);
-				} else {
-					showToast(R.string.net_request_err);
-				}
-			}
-
-			@Override
-			public void onFailed(int code, String msg, Object obj) {
-				dismissLoading();
-				showToast(code == -6 ? R.string.net_error : R.string.net_request_err);
-			}
-
-			@Override
-			public void onCancel() {
-				dismissLoading();
-			}
-		}).send();
 	}
 
 	private void findAction(String phone, String vcode) {
@@ -158,10 +106,4 @@ public class PasswordFindActivity extends BaseCActivity {
 		}).send();
 	}
 
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		handler.removeCallbacks(timer);
-	}
 }

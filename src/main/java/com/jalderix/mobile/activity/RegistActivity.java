@@ -1,7 +1,6 @@
 package com.jalderix.mobile.activity;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -25,25 +24,6 @@ import com.jalderix.yic.R;
 public class RegistActivity extends BaseCActivity {
 	private EditText phoneEditText, pwdEditText, codeEditText;
 	private TextView btncode;
-	private Handler handler = new Handler();
-	private int time = 25;
-	// 验证码按钮倒计时，同兑换页
-	private Runnable timer = new Runnable() {
-		@Override
-		public void run() {
-			if (time == 1) {
-				time = 25;
-				btncode.setEnabled(true);
-				btncode.setText(getString(R.string.login_code));
-				handler.removeCallbacks(this);
-			} else {
-				time--;
-				btncode.setEnabled(false);
-				btncode.setText(getString(R.string.login_code) + "(" + time + ")");
-				handler.postDelayed(this, 1000);
-			}
-		}
-	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,7 +57,7 @@ public class RegistActivity extends BaseCActivity {
 				phoneEditText.requestFocus();
 				break;
 			}
-			codeAction(phone);
+			new RegCodeProtocol(phone, codeCallback(btncode)).send();
 			break;
 		case R.id.bt_reg:
 			phone = PhoneUtil.isMobile(phoneEditText.getText().toString().replaceAll(" ", ""));
@@ -109,37 +89,6 @@ public class RegistActivity extends BaseCActivity {
 	@Override
 	protected void onSmsReceiver(String msg) {
 		codeEditText.setText(msg);
-	}
-
-	private void codeAction(String phone) {
-		loadingDialog = SystemUtil.createLoadingDialog(this, getString(R.string.getvcode));
-		loadingDialog.show();
-		new RegCodeProtocol(phone, new IProviderCallback<BasePojo>() {
-			@Override
-			public void onSuccess(BasePojo result) {
-				dismissLoading();
-				if (result != null) {
-					if (result.code == 0) {
-						handler.post(timer);
-						addSmsListener();
-					}
-					showToast(result.msg);
-				} else {
-					showToast(R.string.net_request_err);
-				}
-			}
-
-			@Override
-			public void onFailed(int code, String msg, Object obj) {
-				dismissLoading();
-				showToast(code == -6 ? R.string.net_error : R.string.net_request_err);
-			}
-
-			@Override
-			public void onCancel() {
-				dismissLoading();
-			}
-		}).send();
 	}
 
 	private void registAction(final String phone, final String pwd, String vcode) {
@@ -180,10 +129,4 @@ public class RegistActivity extends BaseCActivity {
 		}).send();
 	}
 
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		handler.removeCallbacks(timer);
-	}
 }
