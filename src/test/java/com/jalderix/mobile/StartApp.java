@@ -1,30 +1,34 @@
 package com.jalderix.mobile;
 
 import android.app.Activity;
-import android.os.Looper;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalderix.mobile.activity.LoadingActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: HostedRunner does the host's part; this shows the launcher activity and what follows the splash. Run by name: mvn -q test -Dtest=StartApp
+ * The start (run by name: mvn -q test -Dtest=StartApp). HostedRunner does the host's part; this
+ * opens the manifest's launcher activity, lets the splash run and prints the screen that follows.
  */
 @RunWith(HostedRunner.class)
 public class StartApp {
 
 	@Test
 	public void start() {
-		Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity splash = Robolectric.buildActivity(classOf(launch), launch).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		Activity shown = next == null ? splash : (Activity) Robolectric.buildActivity(classOf(next), next).setup().get();
