@@ -170,7 +170,7 @@ public class AccountJobsTest {
 	}
 
 	/** Waits for the next screen started, past the permission request the SMS listener may make. */
-	private static Intent nextIntent(Activity a) {
+	static Intent nextIntent(Activity a) {
 		Intent[] found = new Intent[1];
 		assertTrue(Host.waitFor(() -> {
 			for (Intent it; (it = shadowOf(a).getNextStartedActivity()) != null;)

@@ -5,7 +5,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +23,13 @@ import com.jalderix.mobile.activity.BankInfoEditActivity;
 import com.jalderix.mobile.activity.CallWaitActivity;
 import com.jalderix.mobile.activity.DownloadedActivity;
 import com.jalderix.mobile.activity.LoadingActivity;
+import com.jalderix.mobile.activity.MainTabActivity;
 import com.jalderix.mobile.activity.DialFragment;
 import com.jalderix.mobile.activity.RcmdConvertActivity;
 import com.jalderix.mobile.activity.RcmdSetFragment;
 import com.jalderix.mobile.activity.RechargeActivity;
 import com.jalderix.mobile.activity.RechargeWayActivity;
+import com.jalderix.mobile.activity.RegistActivity;
 import com.jalderix.mobile.activity.SignActivity;
 import com.jalderix.mobile.activity.WebViewActivity;
 import com.jalderix.mobile.app.ADManager;
@@ -48,6 +52,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +75,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(HostedRunner.class)
 public class MoreJobsTest {
 
+	/** A phone of the app's day, 720 x 1280, where the tips' 50 px shift stands for the status bar. */
+	private static final String PHONE = "w360dp-h640dp-xhdpi";
+
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** Job 19. */
@@ -89,13 +98,23 @@ public class MoreJobsTest {
 		((EditText) a.findViewById(R.id.et_convert_code)).setText(Host.smsCode(phone));
 		submit.performClick();
 		assertEquals(a.getString(R.string.input_convert_money), ShadowToast.getTextOfLatestToast());
-		((EditText) a.findViewById(R.id.et_convert_money)).setText("5");
+		// 8 yuan of commissions: more is refused and the form stays
+		Host.post("stub/rcmd_money", "phone", phone, "fen", "800");
+		((EditText) a.findViewById(R.id.et_convert_money)).setText("9");
 		submit.performClick();
-		// code and account accepted; a new account has no referral money to cash out
 		assertTrue(Host.waitFor(() -> "可提现金额不足".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(a.isFinishing());
 		idle(25000);
 		assertTrue(code.isEnabled());
+		code.performClick();
+		assertTrue(Host.waitFor(() -> !code.isEnabled()));
+		((EditText) a.findViewById(R.id.et_convert_code)).setText(Host.smsCode(phone));
+		((EditText) a.findViewById(R.id.et_convert_money)).setText("5");
+		submit.performClick();
+		assertTrue(Host.waitFor(() -> "提现申请已提交".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(a.isFinishing());
+		String stat = Host.post("get_user_stat", "uid", phone, "pwd", pwd);
+		assertTrue(stat, stat.contains("\"money\":\"3.00\"") && stat.contains("\"cash_money\":\"5.00\""));
 	}
 
 	/** Job 20. */
@@ -247,29 +266,105 @@ public class MoreJobsTest {
 		assertEquals(base + "/page/b1", ad.getStringExtra("url"));
 	}
 
-	/** Job 24: the tour guide on the about screen, tip by tip, ended by its last step. */
+	/** Job 24: a new registration starts the tour; each tip lets a tap in its hole through to the screen beneath. */
 	@Test
-	public void tourGuideEndedByLastStep() throws Exception {
-		OtherConfApp.saveGuide(app, 10);
-		Activity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		TipView tip = a.findViewById(R.id.tip_about);
+	@Config(qualifiers = PHONE)
+	public void tourStartsFromRegistration() throws Exception {
+		Field tab = MainTabActivity.class.getDeclaredField("mCurrentSelected");
+		tab.setAccessible(true);
+		tab.set(null, R.id.tv_dial); // as in a new process
+		OtherConfApp.saveGuide(app, -1);
+		String phone = Host.newPhone();
+		Activity reg = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		((EditText) reg.findViewById(R.id.et_reg_phone)).setText(phone);
+		((EditText) reg.findViewById(R.id.et_reg_pwd)).setText("pass123");
+		reg.findViewById(R.id.bt_reg_code).performClick();
+		assertTrue(Host.waitFor(() -> !reg.findViewById(R.id.bt_reg_code).isEnabled()));
+		((EditText) reg.findViewById(R.id.et_reg_code)).setText(Host.smsCode(phone));
+		while (next() != null)
+			;
+		reg.findViewById(R.id.bt_reg).performClick();
+		ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class,
+				AccountJobsTest.nextIntent(reg)).setup();
+		MainTabActivity main = c.get();
+		TipView tip = main.findViewById(R.id.tip_recharge1);
 		idle(300);
-		assertEquals(View.VISIBLE, tip.getVisibility());
-		float[][] g = goal(tip);
-		tap(a, (g[1][0] + g[2][0]) / 2, (g[1][3] + g[3][1]) / 2);
-		// the tip lets the tap through to the entry beneath (here without a status bar the two lie 50 px apart)
-		a.findViewById(R.id.tv_guide).performClick();
+		tapThrough(main, tip, main.findViewById(R.id.tv_account));
+		assertTrue(main.findViewById(R.id.tv_account).isSelected());
+		assertTrue(Host.waitFor(() -> settled(main)));
+		idle(600);
+		tapThrough(main, tip, main.findViewById(R.id.tv_acct_about));
+		c.pause();
+		Activity a = ProfileJobsTest.follow(main, AboutActivity.class);
+		TipView about = a.findViewById(R.id.tip_about);
+		idle(300);
+		tapThrough(a, about, a.findViewById(R.id.tv_guide));
 		idle(300);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_guide).getVisibility());
-		tapButton(a, tip);
+		tapButton(a, about);
 		a.onBackPressed();
 		assertFalse(a.isFinishing());
 		assertEquals(10, OtherConfApp.getGuide(a));
-		tapButton(a, tip);
+		tapButton(a, about);
 		assertEquals(-1, OtherConfApp.getGuide(a));
-		assertEquals(View.GONE, tip.getVisibility());
+		assertEquals(View.GONE, about.getVisibility());
 		a.onBackPressed();
 		assertEquals(View.GONE, a.findViewById(R.id.ll_guide).getVisibility());
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+		c.resume();
+		assertBackWorks(main, tip);
+	}
+
+	/** Job 24: the recharge guide from About, through each tip's hole, ended on the payment-way screen. */
+	@Test
+	@Config(qualifiers = PHONE)
+	public void rechargeGuideThroughTheHoles() throws Exception {
+		Host.loggedIn(app, "pass123");
+		conf();
+		OtherConfApp.saveGuide(app, -1);
+		ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
+		MainTabActivity main = c.get();
+		main.findViewById(R.id.tv_dial).performClick();
+		main.findViewById(R.id.tv_account).performClick();
+		assertTrue(Host.waitFor(() -> settled(main)));
+		main.findViewById(R.id.tv_acct_about).performClick();
+		c.pause();
+		Activity about = ProfileJobsTest.follow(main, AboutActivity.class);
+		about.findViewById(R.id.tv_guide).performClick();
+		about.findViewById(R.id.tv_guide_recharge).performClick();
+		assertTrue(about.isFinishing());
+		c.resume();
+		TipView tip = main.findViewById(R.id.tip_recharge1);
+		idle(600);
+		tapThrough(main, tip, main.findViewById(R.id.tv_acct_recharge));
+		c.pause();
+		RechargeActivity r = ProfileJobsTest.follow(main, RechargeActivity.class);
+		idle(300);
+		tapThrough(r, r.findViewById(R.id.tip_recharge2), ((ViewGroup) r.findViewById(R.id.llyt_meal)).getChildAt(0));
+		idle(300);
+		RechargeWayActivity w = ProfileJobsTest.follow(r, RechargeWayActivity.class);
+		idle(300);
+		tapButton(w, w.findViewById(R.id.tip_recharge4));
+		assertEquals(-1, OtherConfApp.getGuide(w));
+		c.resume();
+		assertBackWorks(main, tip);
+	}
+
+	/** The account tab shows what moves its entries: the balance's detail line and the ad's picture. */
+	private static boolean settled(Activity main) {
+		ViewGroup ads = main.findViewById(R.id.ad_acct).findViewById(R.id.vf_ads);
+		return main.findViewById(R.id.tv_acct_detail).getVisibility() == View.VISIBLE
+				&& (ads.getChildCount() == 0 || ((android.widget.ImageView) ads.getChildAt(0)).getDrawable() != null);
+	}
+
+	/** No tip is left on the main tabs, and Back asks before leaving. */
+	private static void assertBackWorks(MainTabActivity main, TipView tip) {
+		idle(600);
+		assertEquals(View.GONE, tip.getVisibility());
+		long t = android.os.SystemClock.uptimeMillis();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+		assertEquals(main.getString(R.string.exit_tip), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Rules: the recharge guide's last tip; only its button ends the guide, with -1. */
@@ -382,6 +477,21 @@ public class MoreJobsTest {
 		Field f = TipView.class.getDeclaredField("goal");
 		f.setAccessible(true);
 		return (float[][]) f.get(tip);
+	}
+
+	/** A tap inside the tip's hole (as drawn) on the part of the target the user sees; the click runs, no time passes. */
+	private static void tapThrough(Activity a, TipView tip, View target) throws Exception {
+		float[][] g = goal(tip);
+		int[] at = new int[2];
+		tip.getLocationInWindow(at);
+		Rect hole = new Rect((int) g[1][0] + at[0], (int) g[1][3] + at[1], (int) g[2][0] + at[0], (int) g[3][1] + at[1]);
+		Rect seen = new Rect();
+		assertTrue(target.getGlobalVisibleRect(seen));
+		assertTrue(hole + " misses " + seen, hole.intersect(seen));
+		View screen = a.getWindow().getDecorView();
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, hole.exactCenterX(), hole.exactCenterY(), 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, hole.exactCenterX(), hole.exactCenterY(), 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A finger tap on the screen at x, y; then the tip's next layout pass. */

@@ -20,6 +20,7 @@ import com.jalderix.mobile.app.ADManager;
 import com.jalderix.mobile.app.OtherConfApp;
 import com.jalderix.mobile.app.UserConfApp;
 import com.jalderix.mobile.protocol.ConfProtocol;
+import com.jalderix.mobile.util.Encrypt;
 import com.jalderix.yic.R;
 import com.quabevia.framework.app.AppConfigure;
 
@@ -102,19 +103,34 @@ public class PayJobsTest {
 		ViewGroup ways = way.findViewById(R.id.llyt_way);
 		assertEquals(4, ways.getChildCount());
 
-		ways.getChildAt(0).performClick();
-		RechargeCardActivity card = ProfileJobsTest.follow(way, RechargeCardActivity.class);
-		((EditText) card.findViewById(R.id.et_carnum).findViewById(R.id.et_clear)).setText("12345678");
-		((EditText) card.findViewById(R.id.et_cardpwd).findViewById(R.id.et_clear)).setText("87654321");
-		card.findViewById(R.id.bt_charge).performClick();
+		RechargeCardActivity card = payByCard(way);
 		assertTrue(Host.waitFor(() -> "充值卡无效或余额不足，充值失败".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(card.isFinishing());
+		// an issued card of 30 yuan: credited once, then refused
+		Host.post("stub/card", "cardno", "12345678", "cardpwd", "87654321", "fen", "3000");
+		for (String answer : new String[] { "充值成功", "该充值卡已使用" }) {
+			card = payByCard(way);
+			assertTrue(Host.waitFor(() -> answer.equals(ShadowToast.getTextOfLatestToast())));
+			assertEquals(answer.equals("充值成功"), card.isFinishing());
+			assertTrue(Host.post("money", "uid", phone, "pwd", Encrypt.getMD5Str("secret1")).contains("\"balance\":\"40.00\""));
+		}
 
 		// Alipay: the order comes from the backend, the Alipay stand-in answers unpaid
 		ways.getChildAt(3).performClick();
 		assertTrue(Host.waitFor(() -> way.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast())));
 		String order = PayTask.getLastOrderInfo();
 		assertTrue(order, order.contains("total_fee=\"50.00\"") && order.contains("out_trade_no=\"YX"));
+	}
+
+	/** The app's own recharge card, number 12345678 and password 87654321, on the card screen. */
+	private static RechargeCardActivity payByCard(RechargeWayActivity way) {
+		((ViewGroup) way.findViewById(R.id.llyt_way)).getChildAt(0).performClick();
+		RechargeCardActivity card = ProfileJobsTest.follow(way, RechargeCardActivity.class);
+		((EditText) card.findViewById(R.id.et_carnum).findViewById(R.id.et_clear)).setText("12345678");
+		((EditText) card.findViewById(R.id.et_cardpwd).findViewById(R.id.et_clear)).setText("87654321");
+		ShadowToast.reset();
+		card.findViewById(R.id.bt_charge).performClick();
+		return card;
 	}
 
 	/** Job 15. */

@@ -13,18 +13,23 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalderix.mobile.activity.AccountFragment;
 import com.jalderix.mobile.activity.DialSetActivity;
 import com.jalderix.mobile.activity.KeyboardBgActivity;
 import com.jalderix.mobile.activity.KeyboardVoiceActivity2;
+import com.jalderix.mobile.activity.LoginActivity;
 import com.jalderix.mobile.activity.MainTabActivity;
 import com.jalderix.mobile.activity.ProfileUpdateActivity;
 import com.jalderix.mobile.activity.QRCodeActivity;
+import com.jalderix.mobile.activity.RcmdConvertActivity;
 import com.jalderix.mobile.activity.RcmdInfoActivity;
+import com.jalderix.mobile.activity.RcmdSetFragment;
 import com.jalderix.mobile.app.ADManager;
 import com.jalderix.mobile.app.OtherConfApp;
 import com.jalderix.mobile.app.UserConfApp;
 import com.jalderix.mobile.protocol.RcmdUserInfoProtocol;
 import com.jalderix.mobile.protocol.pojo.RcmdUserPojo;
+import com.jalderix.mobile.util.Encrypt;
 import com.jalderix.mobile.util.KeyVoiceUtil;
 import com.jalderix.yic.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -45,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -145,12 +151,23 @@ public class ProfileJobsTest {
 		assertTrue(page.getUrl() == null || page.getUrl().endsWith("/page/help"));
 	}
 
-	/** Job 17. */
+	/** Job 17, ending with a switch of account: the payout accounts are the new account's. */
 	@Test
 	public void referralProfile() {
 		Context ctx = RuntimeEnvironment.getApplication();
-		Host.loggedIn(ctx, "secret1");
+		String other = Host.loggedIn(ctx, "secret2");
+		Host.post("add_user_bank", "uid", other, "pwd", Encrypt.getMD5Str("secret2"), "bank_name", "交通银行",
+				"bank_account", "6222600011112222", "user_name", "李四");
+		String phone = Host.loggedIn(ctx, "secret1");
+		Host.post("add_user_bank", "uid", phone, "pwd", Encrypt.getMD5Str("secret1"), "bank_name", "工商银行",
+				"bank_account", "6222000011112222", "user_name", "张三");
 		referralInfo(ctx);
+		AccountFragment.bankList = null;
+		ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
+		MainTabActivity main = c.get();
+		main.findViewById(R.id.tv_dial).performClick();
+		main.findViewById(R.id.tv_recmd).performClick();
+		assertTrue(Host.waitFor(() -> banks().equals("[工商银行]")));
 		RcmdInfoActivity info = Robolectric.buildActivity(RcmdInfoActivity.class).setup().get();
 		info.findViewById(R.id.rlyt_nickname).performClick();
 		ShadowActivity.IntentForResult req = shadowOf(info).getNextStartedActivityForResult();
@@ -181,6 +198,30 @@ public class ProfileJobsTest {
 		shadowOf(info).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("data", crop));
 		assertTrue(Host.waitFor(() -> OtherConfApp.rcmdPojo.head.contains("/img/head_")));
 		assertEquals("头像已更新", ShadowToast.getTextOfLatestToast());
+
+		info.findViewById(R.id.tv_swithc).performClick();
+		LoginActivity login = follow(info, LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_login_phone)).setText(other);
+		((EditText) login.findViewById(R.id.et_login_pwd)).setText("secret2");
+		while (shadowOf(login).getNextStartedActivity() != null)
+			;
+		login.findViewById(R.id.bt_login).performClick();
+		c.pause().newIntent(AccountJobsTest.nextIntent(login)).resume();
+		assertTrue(Host.waitFor(() -> banks().equals("[交通银行]")));
+		main.findViewById(R.id.tv_rcmd_tab_account).performClick();
+		main.findViewById(R.id.tv_rcmd_convert).performClick();
+		ListView convert = follow(main, RcmdConvertActivity.class).findViewById(R.id.lv_rcmd_convret);
+		assertEquals(1, convert.getAdapter().getCount());
+		assertEquals("交通银行", ((TextView) convert.getAdapter().getView(0, null, convert).findViewById(R.id.tv_convert_type))
+				.getText().toString());
+		main.findViewById(R.id.tv_rcmd_set).performClick();
+		ListView set = follow(main, RcmdSetFragment.class).findViewById(R.id.lv_account);
+		assertEquals(1, set.getAdapter().getCount());
+	}
+
+	private static String banks() {
+		return AccountFragment.bankList == null ? "null"
+				: AccountFragment.bankList.stream().map(b -> b.bank_name).collect(Collectors.toList()).toString();
 	}
 
 	/** Job 18. */

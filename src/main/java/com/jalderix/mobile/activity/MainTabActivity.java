@@ -260,6 +260,7 @@ public class MainTabActivity extends BaseActivity implements Subscriber<BaseEven
 		vNewTip.setVisibility(OtherConfApp.haveNewNotice(this) || OtherConfApp.haveNewVersion() ? View.VISIBLE : View.GONE);
 		if (OtherConfApp.swithcLogin) {
 			new RcmdUserInfoProtocol(UserConfApp.getUid(this),UserConfApp.getPwd(this), null).send();
+			AccountFragment.loadBanks(this);
 		}
 		initGuide();
 	}

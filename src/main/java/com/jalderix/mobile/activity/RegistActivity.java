@@ -108,6 +108,7 @@ public class RegistActivity extends BaseCActivity {
 					UserConfApp.setAccountValid(RegistActivity.this, true);
 					SipManager.AddSipAccount(AppConfigure.getAppContext());
 					SystemUtil.wl();
+					OtherConfApp.saveGuide(RegistActivity.this, 10);
 					gotoActivity(MainTabActivity.class);
 					finish();
 					OtherConfApp.moneyPojo = null;

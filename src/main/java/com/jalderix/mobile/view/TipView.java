@@ -237,7 +237,7 @@ public class TipView extends View {
 
         // For these pages the first pass only records poTop in the view tag. Drawing goes on once
         // a later pass finds the top below that value. Otherwise tag_itemv counts passes from 1 to
-        // 3, and after that the method returns without scheduling another pass.
+        // 3 while the layout settles, and after that the tip is drawn where the target stands.
         if (tip.page == Page.RECHARGE_2 || tip.page == Page.TIP_2) {
             Object tagValue = tip.goalView.getTag(R.string.tag_object);
             if (tagValue == null) {
@@ -255,8 +255,8 @@ public class TipView extends View {
                 if (itemIndex < 3) {
                     tip.goalView.setTag(R.string.tag_itemv, ++itemIndex);
                     handler.sendEmptyMessageDelayed(0, 100);
+                    return;
                 }
-                return;
             }
         }
 
