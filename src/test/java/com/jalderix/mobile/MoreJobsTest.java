@@ -479,7 +479,7 @@ public class MoreJobsTest {
 		return (float[][]) f.get(tip);
 	}
 
-	/** A tap inside the tip's hole (as drawn) on the part of the target the user sees; the click runs, no time passes. */
+	/** A touch inside the tip's hole (as drawn) on the part of the target the user sees. */
 	private static void tapThrough(Activity a, TipView tip, View target) throws Exception {
 		float[][] g = goal(tip);
 		int[] at = new int[2];
@@ -488,18 +488,21 @@ public class MoreJobsTest {
 		Rect seen = new Rect();
 		assertTrue(target.getGlobalVisibleRect(seen));
 		assertTrue(hole + " misses " + seen, hole.intersect(seen));
-		View screen = a.getWindow().getDecorView();
-		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, hole.exactCenterX(), hole.exactCenterY(), 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, hole.exactCenterX(), hole.exactCenterY(), 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		touch(a, hole.exactCenterX(), hole.exactCenterY());
 	}
 
 	/** A finger tap on the screen at x, y; then the tip's next layout pass. */
 	private static void tap(Activity a, float x, float y) {
+		touch(a, x, y);
+		idle(300);
+	}
+
+	/** A finger tap on the screen at x, y; what it clicks runs, no time passes. */
+	private static void touch(Activity a, float x, float y) {
 		View screen = a.getWindow().getDecorView();
 		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-		idle(300);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void tapButton(Activity a, TipView tip) throws Exception {
