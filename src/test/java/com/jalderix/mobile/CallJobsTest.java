@@ -92,10 +92,14 @@ public class CallJobsTest {
 		assertEquals(29, logged.getRecords().get(0).duration);
 		assertEquals(2, logged.getRecords().get(0).type);
 
-		// changing line drops the SIP call for the callback call: dial, then the user hangs up
+		// changing line drops the answered SIP call, which is logged, for the callback call: dial, then the user hangs up
 		ActivityController<CallWaitActivity> back = Robolectric.buildActivity(CallWaitActivity.class, it).setup();
+		sytsua.farEnd(sytsua.STATE_CONFIRMED, 200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		back.get().findViewById(R.id.tv_call_line).performClick();
 		assertTrue(Host.waitFor(() -> app.getString(R.string.callwait_answer).equals(state(back))));
+		assertTrue(Host.waitFor(() -> CallLogManager.getInstance().getCallLogData().get(0).getRecords().size() == 2));
+		assertTrue(CallLogManager.getInstance().getCallLogData().get(0).getRecords().stream().anyMatch(r -> r.duration == 9));
 		assertNull(sytsua.getCallNumber());
 		Field callid = CallWaitActivity.class.getDeclaredField("callid");
 		callid.setAccessible(true);

@@ -21,6 +21,8 @@ import com.jalderix.mobile.activity.CallWaitActivity;
 import com.jalderix.mobile.activity.CalllogDetailActivity;
 import com.jalderix.mobile.activity.ContactDetailActivity;
 import com.jalderix.mobile.activity.ContactFragment;
+import com.jalderix.mobile.activity.DialFragment;
+import com.jalderix.mobile.activity.FlowActivity;
 import com.jalderix.mobile.activity.MainTabActivity;
 import com.jalderix.mobile.activity.WebViewActivity;
 import com.jalderix.mobile.app.CallLogManager;
@@ -44,6 +46,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,12 +99,29 @@ public class DialJobsTest {
 		built.get(0).newIntent(link("ContactFragment"));
 		idle(300);
 		assertTrue(a.getFragmentManager().findFragmentById(R.id.realtabcontent) instanceof ContactFragment);
+		// a link opens a listed screen by name, and no other
+		built.get(0).newIntent(link("FlowActivity"));
+		assertEquals(FlowActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		built.get(0).newIntent(link("SignActivity"));
+		assertNull(shadowOf(a).getNextStartedActivity());
 		long t = SystemClock.uptimeMillis();
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
 		assertEquals(a.getString(R.string.exit_tip), ShadowToast.getTextOfLatestToast());
 		assertFalse(shadowOf(a).isTaskMovedToBack());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(t, t + 1000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
 		assertTrue(shadowOf(a).isTaskMovedToBack());
+
+		// made anew (as after a rotation) on the dial tab, the other tabs answer a tap
+		tabs(null).findViewById(R.id.tv_contact).performClick();
+		idle(300);
+		Activity again = built.get(1).recreate().get();
+		idle(300);
+		assertTrue(again.findViewById(R.id.tv_dial).isSelected());
+		assertTrue(again.getFragmentManager().findFragmentById(R.id.realtabcontent) instanceof DialFragment);
+		again.findViewById(R.id.tv_contact).performClick();
+		idle(300);
+		assertTrue(again.findViewById(R.id.tv_contact).isSelected());
+		assertTrue(again.getFragmentManager().findFragmentById(R.id.realtabcontent) instanceof ContactFragment);
 	}
 
 	@Test

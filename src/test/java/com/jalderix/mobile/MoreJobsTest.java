@@ -133,7 +133,14 @@ public class MoreJobsTest {
 		ViewGroup list = set.findViewById(R.id.lv_account);
 		View row = ((android.widget.ListView) list).getAdapter().getView(0, null, list);
 		assertEquals("支付宝", ((TextView) row.findViewById(R.id.tv_bankname)).getText().toString());
-		row.findViewById(R.id.rl_bank_layout).performLongClick();
+		// a long press on the row asks to delete it, and opens no edit screen as well
+		idle(100);
+		View press = list.getChildAt(0).findViewById(R.id.rl_bank_layout);
+		press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		idle(1000);
+		press.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		idle(100);
+		assertNull(shadowOf(set).getNextStartedActivity());
 		button(ShadowDialog.getLatestDialog(), R.string.com_ok).performClick();
 		assertTrue(Host.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(1, AccountFragment.bankList.size());
@@ -385,6 +392,17 @@ public class MoreJobsTest {
 		tapButton(w, tip);
 		assertEquals(-1, OtherConfApp.getGuide(w));
 		assertEquals(View.GONE, tip.getVisibility());
+
+		// two taps in the hole of the last tip: it goes once, and nothing queued runs after that
+		OtherConfApp.saveGuide(app, 0);
+		Activity again = Robolectric.buildActivity(RechargeWayActivity.class, it).setup().get();
+		TipView last = again.findViewById(R.id.tip_recharge4);
+		idle(300);
+		View way = ((ViewGroup) again.findViewById(R.id.llyt_way)).getChildAt(0);
+		tapThrough(again, last, way);
+		tapThrough(again, last, way);
+		idle(600);
+		assertEquals(View.GONE, last.getVisibility());
 	}
 
 	/** Rules: DownloadUtil's result codes and what DownloadedActivity shows for each. */

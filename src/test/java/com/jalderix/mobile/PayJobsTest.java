@@ -152,6 +152,11 @@ public class PayJobsTest {
 		assertTrue(it.getBooleanExtra("isflow", false));
 		RechargeWayActivity way = Robolectric.buildActivity(RechargeWayActivity.class, it).setup().get();
 		assertEquals(2, ((ViewGroup) way.findViewById(R.id.llyt_way)).getChildCount());
+		// a whole number pasted over it: its own operator and goods
+		((EditText) flow.findViewById(R.id.et_phone)).setText("18600001111");
+		assertEquals(ctx.getString(R.string.cu), text(flow, R.id.tv_isp));
+		goods.performItemClick(null, 0, 0);
+		assertEquals("202", shadowOf(flow).getNextStartedActivity().getStringExtra("goodsid"));
 
 		((EditText) flow.findViewById(R.id.et_phone)).setText("1390012");
 		goods.performItemClick(null, 0, 0);

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.jalderix.mobile.activity.QRCodeActivity;
 import com.jalderix.mobile.activity.RcmdConvertActivity;
 import com.jalderix.mobile.activity.RcmdInfoActivity;
 import com.jalderix.mobile.activity.RcmdSetFragment;
+import com.jalderix.mobile.activity.RecommendFragment;
 import com.jalderix.mobile.app.ADManager;
 import com.jalderix.mobile.app.OtherConfApp;
 import com.jalderix.mobile.app.UserConfApp;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,7 +57,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +155,23 @@ public class ProfileJobsTest {
 		WebView page = main.findViewById(R.id.webView_explain);
 		assertEquals(OtherConfApp.rcmdPojo.help_desc, shadowOf(page).getLastLoadedUrl());
 		assertTrue(page.getUrl() == null || page.getUrl().endsWith("/page/help"));
+		// a video in full screen; Back brings the page back into its frame
+		View frame = main.findViewById(R.id.framelayout);
+		shadowOf(page).getWebChromeClient().onShowCustomView(new View(main), () -> { });
+		assertNull(page.getParent());
+		long t = SystemClock.uptimeMillis();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+		assertEquals(frame, page.getParent());
+
+		// made anew from its saved state (as after a rotation), the page keeps its clients
+		ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+		host.get().getFragmentManager().beginTransaction().add(android.R.id.content, new RecommendFragment()).commitNow();
+		host.get().findViewById(R.id.tv_rcmd_tab_explain).performClick();
+		host.get().getFragmentManager().executePendingTransactions();
+		WebView again = host.recreate().get().findViewById(R.id.webView_explain);
+		assertNotNull(shadowOf(again).getWebViewClient());
+		shadowOf(again).getWebChromeClient().onProgressChanged(again, 100);
+		assertEquals(View.GONE, host.get().findViewById(R.id.ll_loading).getVisibility());
 	}
 
 	/** Job 17, ending with a switch of account: the payout accounts are the new account's. */
@@ -198,6 +221,22 @@ public class ProfileJobsTest {
 		shadowOf(info).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("data", crop));
 		assertTrue(Host.waitFor(() -> OtherConfApp.rcmdPojo.head.contains("/img/head_")));
 		assertEquals("头像已更新", ShadowToast.getTextOfLatestToast());
+		// a crop with no picture: the wait ends with a message
+		shadowOf(info).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("crop", "true"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(info.getString(R.string.convert_error), ShadowToast.getTextOfLatestToast());
+		// a shot taken while the screen was made anew (as after a rotation) goes on to the crop
+		ActivityController<RcmdInfoActivity> made = Robolectric.buildActivity(RcmdInfoActivity.class).setup();
+		made.get().findViewById(R.id.tv_camera).performClick();
+		Intent shot = shadowOf(made.get()).getNextStartedActivityForResult().intent;
+		RcmdInfoActivity anew = made.recreate().get();
+		shadowOf(anew).receiveResult(shot, Activity.RESULT_OK, null);
+		assertEquals(2005, shadowOf(anew).getNextStartedActivityForResult().requestCode);
+		// an upload while no referral data is cached
+		OtherConfApp.rcmdPojo = null;
+		ShadowToast.reset();
+		shadowOf(info).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("data", crop));
+		assertTrue(Host.waitFor(() -> "头像已更新".equals(ShadowToast.getTextOfLatestToast())));
 
 		info.findViewById(R.id.tv_swithc).performClick();
 		LoginActivity login = follow(info, LoginActivity.class);
@@ -254,6 +293,12 @@ public class ProfileJobsTest {
 		// the phone's gallery folder
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		camera.mkdirs();
+		// saved before the picture is cached: nothing is kept, and a later save copies it
+		File away = new File(cached.getPath() + ".away");
+		assertTrue(cached.renameTo(away));
+		qr.findViewById(R.id.iv_title_right).performClick();
+		qr.findViewById(R.id.tv_saveqr).performClick();
+		assertTrue(away.renameTo(cached));
 		qr.findViewById(R.id.iv_title_right).performClick();
 		qr.findViewById(R.id.tv_saveqr).performClick();
 		File saved = new File(camera, "ycdh_qrcode.png");

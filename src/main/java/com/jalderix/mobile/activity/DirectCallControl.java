@@ -113,9 +113,10 @@ public class DirectCallControl implements OnClickListener, Subscriber<BaseEvent>
             if (msg.what == WHAT_CALLOUT_TIMEOUT) {
                 context.autoGotoReCall();
                 if (callState == CALL_CALLLINE) {
-                    // A call that had connected time is also written to the call log through
-                    // onDestroy. Otherwise only resources are released.
-                    if (duration > 0) {
+                    // A call that was answered (its timer started) is also written to the call log
+                    // through onDestroy, which computes its duration. Otherwise only resources are
+                    // released.
+                    if (mChronometer.getBase() > 0) {
                         onDestroy();
                     } else {
                         destroy();
@@ -574,6 +575,10 @@ public class DirectCallControl implements OnClickListener, Subscriber<BaseEvent>
             sytsua.sytUaSetRx(rx);
         }
         stopMedia();
+        if (mTonePlayer != null) {
+            mTonePlayer.release();
+            mTonePlayer = null;
+        }
         if (sensorManager != null && mProximityListener != null) {
             sensorManager.unregisterListener(mProximityListener);
         }

@@ -141,7 +141,7 @@ public class FlowActivity extends BaseActivity {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			if (s.toString().length() == 3) {
+			if (s.toString().length() >= 3) {
 				initFlowGoods();
 			} else if (s.toString().length() < 3) {
 				ispTextView.setText("");

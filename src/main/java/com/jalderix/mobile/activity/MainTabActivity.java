@@ -32,6 +32,9 @@ import com.jalderix.mobile.util.SystemUtil;
 import com.jalderix.mobile.view.TipView;
 import com.jalderix.yic.R;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class MainTabActivity extends BaseActivity implements Subscriber<BaseEvent> ,TabHost.OnTabChangeListener{
 
 	public static final int TAB_DIAL = 0;
@@ -66,6 +69,7 @@ public class MainTabActivity extends BaseActivity implements Subscriber<BaseEven
 		}
 		tabButtons[TAB_DIAL].setSelected(true);
 		tabHost.setCurrentTab(0);
+		mCurrentSelected = R.id.tv_dial;
 		NotificationCenter.defaultCenter().subscriber(DialPadStateEvent.class, this);
 		NotificationCenter.defaultCenter().subscriber(TabSwitchEvent.class, this);
 		onNewIntent(getIntent());
@@ -119,6 +123,10 @@ public class MainTabActivity extends BaseActivity implements Subscriber<BaseEven
 	
 	private static int mCurrentSelected = R.id.tv_dial;
 
+	/** Screens a deep link may open by name: the flow recharge, and the entries the dial and account tabs open without extras. */
+	private static final List<String> LINK_SCREENS = Arrays.asList("FlowActivity", "RechargeActivity",
+			"MeettingActivity", "DialSetActivity", "RcmdInfoActivity", "AboutActivity");
+
 	void dailpadShow(boolean isShow){
 		mIsDialpadShow = isShow;
 		TextView tv = (TextView) tabButtons[TAB_DIAL];
@@ -170,7 +178,7 @@ public class MainTabActivity extends BaseActivity implements Subscriber<BaseEven
 								intent2.setClass(this, WebViewActivity.class);
 								intent2.putExtra("url", sd.video);
 								gotoActivity(intent2);
-							}else {
+							}else if (LINK_SCREENS.contains(sd.classname)) {
 								gotoActivity(Class.forName(getPackageName()
 										+ ".activity." + sd.classname));
 								if ("FlowActivity".equals(sd.classname)) {
@@ -251,6 +259,7 @@ public class MainTabActivity extends BaseActivity implements Subscriber<BaseEven
 	protected void onDestroy() {
 		NotificationCenter.defaultCenter().unsubscribe(DialPadStateEvent.class, this);
 		NotificationCenter.defaultCenter().unsubscribe(TabSwitchEvent.class, this);
+		tipView = null;
 		super.onDestroy();
 	}
 

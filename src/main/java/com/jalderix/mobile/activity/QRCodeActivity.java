@@ -136,14 +136,16 @@ public class QRCodeActivity extends BaseActivity {
     private void save() {
         try {
             // The file name is fixed. An existing file is never overwritten, and the same toast is
-            // shown either way.
+            // shown either way. The target is created only once the cached image is open, and a
+            // failure is shown.
             File fileOut = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/ycdh_qrcode.png");
             if (!fileOut.exists()) {
-                fileOut.createNewFile();
                 String filename = ADManager.getInstance().generate(OtherConfApp.rcmdPojo.qr_code);
                 String path = AppConfigure.getDir("image") + File.separator + filename;
                 File file = new File(path);
                 FileInputStream is = new FileInputStream(file);
+                fileOut.getParentFile().mkdirs();
+                fileOut.createNewFile();
                 FileOutputStream out = new FileOutputStream(fileOut);
                 byte[] buffer = new byte[1024];
                 int len;
@@ -164,6 +166,7 @@ public class QRCodeActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            showToast(R.string.info_savefail);
         }
     }
 

@@ -51,17 +51,16 @@ public class RcmdExplainFragment extends BaseFragment {
         frameLayout = (FrameLayout) rootView.findViewById(R.id.framelayout);
         loadingLayout = (LinearLayout) rootView.findViewById(R.id.ll_loading);
         webView = (WebView) rootView.findViewById(R.id.webView_explain);
-        // The restore path skips init(), so no clients or listeners are attached and url stays
-        // null.
+        // The restore path attaches the clients and listeners too, but loads no page over the
+        // restored one.
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState); // 恢复保存过的webview窗口状态
-        } else {
-            init();
         }
+        init(savedInstanceState == null);
         return rootView;
     }
 
-    private void init() {
+    private void init(boolean load) {
         webView.setWebViewClient(wvc);
         chromeClient = new MyChromeClient();
         webView.setWebChromeClient(chromeClient);
@@ -72,7 +71,9 @@ public class RcmdExplainFragment extends BaseFragment {
         if (OtherConfApp.rcmdPojo != null) {
             url = OtherConfApp.rcmdPojo.help_desc;
         }
-        webView.loadUrl(url);
+        if (load) {
+            webView.loadUrl(url);
+        }
     }
 
     /**
@@ -240,7 +241,7 @@ public class RcmdExplainFragment extends BaseFragment {
                     callback.onCustomViewHidden();
                     return;
                 }
-                // The custom view takes the WebView's place in frameLayout.
+                // The custom view takes the WebView's place in frameLayout until it is hidden.
                 frameLayout.removeView(webView);
                 frameLayout.addView(view);
                 myView = view;
@@ -258,6 +259,7 @@ public class RcmdExplainFragment extends BaseFragment {
             try {
                 if (myView != null) {
                     frameLayout.removeView(myView);
+                    frameLayout.addView(webView, 0);
                     myView = null;
                     // Tells the page that the full-screen view is closed.
                     myCallBack.onCustomViewHidden();
@@ -284,7 +286,7 @@ public class RcmdExplainFragment extends BaseFragment {
         if (webView != null) {
             try {
                 // The page is paused on every back press, before it is known whether back is
-                // handled here.
+                // handled here; it runs on below when it is.
                 webView.getClass().getMethod("onPause").invoke(webView, (Object[]) null);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -296,6 +298,9 @@ public class RcmdExplainFragment extends BaseFragment {
                 } else if (webView.canGoBack()) {
                     webView.goBack();
                     result = true;
+                }
+                if (result) {
+                    webView.getClass().getMethod("onResume").invoke(webView, (Object[]) null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -47,6 +47,9 @@ public class RcmdInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rcmd_info);
 		setTitle(R.string.info_title, R.drawable.ic_back, 0, this);
+		if (savedInstanceState != null) {
+			uriPhoto = savedInstanceState.getParcelable("uriPhoto");
+		}
 
 		ivPhoto = (ImageView) findViewById(R.id.iv_user_icon);
 		tvNickName = (TextView) findViewById(R.id.tv_nickname);
@@ -149,6 +152,13 @@ public class RcmdInfoActivity extends BaseActivity {
 		}
 	}
 
+	/** The camera writes to uriPhoto, which must outlive a recreation while the camera is in front. */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uriPhoto", uriPhoto);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// && binds tighter than ||, so this reads resultCode != RESULT_OK || (data == null &&
@@ -162,8 +172,8 @@ public class RcmdInfoActivity extends BaseActivity {
 			tvWeixin.setText(data.getStringExtra("profile"));
 			break;
 		case 2001:
-			// uriPhoto is a plain field, so it is used once and then cleared. If it is null here,
-			// the shot is dropped without any message.
+			// uriPhoto is used once and then cleared; it is kept in the saved state while the
+			// camera is in front. If it is null here, the shot is dropped without any message.
 			if (uriPhoto != null) {
 				startPhotoZoom(uriPhoto);
 				uriPhoto = null;
@@ -207,7 +217,8 @@ public class RcmdInfoActivity extends BaseActivity {
 	/**
 	 * Writes the cropped bitmap as lossless PNG to cache/yz_photo.png, where PNG ignores the
 	 * quality of 100, then uploads that file with the stored uid and pwd. If there are no extras,
-	 * nothing happens and no dialog is shown.
+	 * nothing happens and no dialog is shown; if there is no bitmap or it cannot be written, the
+	 * dialog closes with a message.
 	 */
 	private void upload(Intent picdata) {
 		Bundle extras = picdata.getExtras();
@@ -223,9 +234,12 @@ public class RcmdInfoActivity extends BaseActivity {
 				byte[] buffer = baos.toByteArray();
 				final File file = new File(AppConfigure.getDir("cache") + "/" + "yz_photo" + ".png");
 				FileOutputStream out = new FileOutputStream(file);
-				out.write(buffer);
-				out.flush();
-				out.close();
+				try {
+					out.write(buffer);
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 				// 事件统计
 				UEManager.onHttpEvent("photo");
@@ -244,10 +258,13 @@ public class RcmdInfoActivity extends BaseActivity {
 							// server msg is toasted for any non-null reply.
 							if (obj.code == 0) {
 								// head must be set before save(), which names the cached file from
-								// it and displays that URL.
-								OtherConfApp.rcmdPojo.head = obj.pic;
-								// 保存图片到本地&显示
-								save(file);
+								// it and displays that URL. Without cached data the screen shows no
+								// head (as in onCreate), so there is nothing to update.
+								if (OtherConfApp.rcmdPojo != null) {
+									OtherConfApp.rcmdPojo.head = obj.pic;
+									// 保存图片到本地&显示
+									save(file);
+								}
 							}
 							UEManager.onEventEnd("photo", obj.code);
 						} else {
@@ -286,8 +303,12 @@ public class RcmdInfoActivity extends BaseActivity {
 
 				ppc.send();
 			} catch (OutOfMemoryError e) {
+				dismissLoading();
+				showToast(R.string.convert_error);
 			} catch (Exception e) {
 				e.printStackTrace();
+				dismissLoading();
+				showToast(R.string.convert_error);
 			}
 		}
 	}

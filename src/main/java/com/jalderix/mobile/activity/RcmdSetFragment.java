@@ -28,6 +28,7 @@ import com.jalderix.mobile.view.PullToRefreshView;
 import com.jalderix.mobile.view.TipView;
 import com.jalderix.yic.R;
 
+import java.util.Iterator;
 import java.util.List;
 
 public class RcmdSetFragment extends BaseActivity implements Subscriber<RcmdRefreshEvent> {
@@ -186,10 +187,10 @@ public class RcmdSetFragment extends BaseActivity implements Subscriber<RcmdRefr
 	}
 
 	/**
-	 * position is the row index from when the row was drawn. The list must still hold the same
-	 * rows at the same indices when the reply arrives, or a different row is removed.
+	 * The row is found by its id when the reply arrives, so a refresh in between cannot remove a
+	 * different row.
 	 */
-	private void delBank(String bankId, final int position) {
+	private void delBank(final String bankId) {
 		loadingDialog = SystemUtil.createLoadingDialog(this, getString(R.string.del_bank));
 		loadingDialog.show();
         
@@ -206,7 +207,11 @@ public class RcmdSetFragment extends BaseActivity implements Subscriber<RcmdRefr
 				if (pojo != null) {
 					info = pojo.msg;
 					if (pojo.code == 0) {
-						accountsList.remove(position);
+						for (Iterator<AccountPojo.Accounts> it = accountsList.iterator(); it.hasNext();) {
+							if (bankId.equals(it.next().id)) {
+								it.remove();
+							}
+						}
 						AccountFragment.bankList = accountsList;
 						mAdatper.notifyDataSetChanged();
 					}
@@ -324,12 +329,12 @@ public class RcmdSetFragment extends BaseActivity implements Subscriber<RcmdRefr
 							// Only index 1, the single OK button, deletes.
 							if (buttonIndex == 1) {
 								// 删除银行卡数据
-								delBank(accountInfo.id, position);
+								delBank(accountInfo.id);
 							}
 						}
 					});
 					dialog.show();
-					return false;
+					return true;
 				}
 			});
 			return convertView;

@@ -271,7 +271,7 @@ public class RechargeCardActivity extends BaseActivity {
                         showToast(R.string.pay_err);
                     }
                 } catch (Exception e) {
-                    showToast(R.string.net_request_err);
+                    reason = getString(R.string.net_request_err);
                     e.printStackTrace();
                 }
                 showToast(reason);

@@ -107,6 +107,7 @@ public class HttpURLManager {
 				if(conn.getResponseCode() ==  HttpURLConnection.HTTP_OK) {
 					reachable = true;
 				}
+				conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

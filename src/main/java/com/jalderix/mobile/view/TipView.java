@@ -632,9 +632,9 @@ public class TipView extends View {
         hand = null;
         matrix = null;
         goal = null;
-        // Pending animation steps are dropped before the handler is released. init must run again
-        // before the view can show another tip.
-        handler.removeMessages(2);
+        // Pending layout, dismiss and animation steps are dropped before the handler is released.
+        // init must run again before the view can show another tip.
+        handler.removeCallbacksAndMessages(null);
         handler = null;
         tips = null;
         tip = null;
