@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
@@ -149,6 +150,11 @@ public class CallJobsTest {
 		meet.get().findViewById(R.id.bt_meet).performClick();
 		assertTrue(Host.waitFor(() -> app.getString(R.string.meet_start).equals(text(meet.get(), R.id.bt_meet))));
 		assertTrue(Host.post("conference", "uid", phone, "pwd", pwd, "event", "list").contains("\"active\":false"));
+		// the search leaves no contact under Z, so the ruler's Z jumps nowhere
+		((TextView) meet.get().findViewById(R.id.et_search)).setText("ls");
+		View ruler = meet.get().findViewById(R.id.alpha);
+		ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, ruler.getHeight() * 26.5f / 28, 0));
+		assertEquals(View.GONE, meet.get().findViewById(R.id.tv_alpha).getVisibility());
 		meet.destroy();
 
 		// the record in the dial tab's meeting list, its detail screen, then deleting it
@@ -168,6 +174,15 @@ public class CallJobsTest {
 		assertTrue(ConfrenceLogManager.getInstance().getConfrenceLog().isEmpty());
 		assertEquals(View.VISIBLE, tabs.get().findViewById(R.id.ll_no_meetrecord).getVisibility());
 		assertEquals(View.GONE, records.getVisibility());
+		// a row whose delete view a long press revealed, recycled for another record, hides it
+		ConfrenceLogManager.getInstance().insert(CallRulesTest.meet("13800000001"));
+		ConfrenceLogManager.getInstance().insert(CallRulesTest.meet("13800000002"));
+		assertEquals(2, records.getAdapter().getCount());
+		row = records.getAdapter().getView(0, null, records);
+		row.findViewById(R.id.item_meetrc).performLongClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_del).getVisibility());
+		records.getAdapter().getView(1, row, records);
+		assertEquals(View.GONE, row.findViewById(R.id.iv_del).getVisibility());
 		tabs.destroy();
 	}
 

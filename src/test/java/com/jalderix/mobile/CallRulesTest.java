@@ -203,7 +203,7 @@ public class CallRulesTest {
 		}
 	}
 
-	private static Confrence meet(String phones) {
+	static Confrence meet(String phones) {
 		Confrence c = new Confrence();
 		c.date = System.currentTimeMillis();
 		c.phones = phones;

@@ -26,7 +26,9 @@ import com.jalderix.mobile.activity.WebViewActivity;
 import com.jalderix.mobile.app.CallLogManager;
 import com.jalderix.mobile.app.ContactManager;
 import com.jalderix.mobile.app.OtherConfApp;
+import com.jalderix.mobile.data.ContactEvent;
 import com.jalderix.mobile.data.ContactInfo;
+import com.quabevia.framework.notification.NotificationCenter;
 import com.jalderix.yic.R;
 
 import org.junit.After;
@@ -219,6 +221,12 @@ public class DialJobsTest {
 		((TextView) a.findViewById(R.id.et_search)).setText("ls");
 		idle(0);
 		assertEquals(1, lv.getAdapter().getCount());
+		// a contacts reload keeps the search that is still typed
+		ContactEvent reload = new ContactEvent();
+		reload.eventCode = 201;
+		NotificationCenter.defaultCenter().publish(reload);
+		idle(0);
+		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("13900000002", text(row(lv, 0), R.id.tv_contact_phone));
 		lv.performItemClick(row(lv, 0), 0, 0);
 		Intent detail = shadowOf(a).getNextStartedActivity();
@@ -235,11 +243,11 @@ public class DialJobsTest {
 		assertEquals(names.length, lv.getAdapter().getCount());
 	}
 
-	/** Stands the phone's contacts in (name, number pairs) and loads them. */
+	/** Stands the phone's contacts in (name, numbers pairs; "a,b" gives two numbers) and loads them. */
 	static void contacts(String... nameNumber) {
 		Host.ContactsProvider p = Host.contacts();
 		for (int i = 0; i < nameNumber.length; i += 2)
-			p.add(nameNumber[i], nameNumber[i + 1]);
+			p.add(nameNumber[i], nameNumber[i + 1].split(","));
 		ContactManager.getInstance().init();
 		// these very contacts, each with its number (an earlier test's list may still be there)
 		assertTrue(Host.waitFor(() -> {

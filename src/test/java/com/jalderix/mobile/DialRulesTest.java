@@ -86,7 +86,7 @@ public class DialRulesTest {
 
 	@Test
 	public void t9AndKeywordMatching() {
-		contacts("张三", "13900000004", "李四", "13811112222", "Tom Lee", "13700000009");
+		contacts("张三", "13900000004", "李四", "13811112222,13511115555", "Tom Lee", "13700000009");
 		ContactManager m = ContactManager.getInstance();
 		match(m.searchByT9("97"), "张三", ContactInfo.SearchType.SearchByName, "张三");
 		match(m.searchByT9("94264726"), "张三", ContactInfo.SearchType.SearchByName, "张三");
@@ -106,6 +106,8 @@ public class DialRulesTest {
 		match(m.searchByKeyword("四"), "李四", ContactInfo.SearchType.SearchByName, "四");
 		match(m.searchByKeyword("lee"), "Tom Lee", ContactInfo.SearchType.SearchByName, "Lee");
 		match(m.searchByKeyword("2222"), "李四", ContactInfo.SearchType.SearchByPhoneNumber, "2222");
+		// one row for a contact with two matching numbers, showing the first
+		match(m.searchByKeyword("1111"), "李四", ContactInfo.SearchType.SearchByPhoneNumber, "1111");
 		assertEquals(0, m.searchByKeyword("xyz").size());
 		assertEquals(0, m.searchByKeyword("  ").size());
 	}
@@ -119,11 +121,11 @@ public class DialRulesTest {
 
 	@Test
 	public void contactSortAndSearch() {
-		contacts("张三", "13900000004", "123", "1234567", "Zoe", "13900000006", "白云", "13900000002",
-				"阿明", "13900000001", "@home", "1000001");
+		contacts("张三", "13900000004", "@home", "1000001", "Zoe", "13900000006", "白云", "13900000002",
+				"阿明", "13900000001", "123", "1234567");
 		ContactManager m = ContactManager.getInstance();
 		List<ContactInfo> all = m.getSortedContactList();
-		assertEquals("[阿明, 白云, 张三, Zoe, #, #]", names(all).replace("123", "#").replace("@home", "#"));
+		assertEquals("[阿明, 白云, 张三, Zoe, 123, @home]", names(all));
 		assertEquals('#', all.get(5).alpha);
 		assertEquals("白云", m.getContactByPhone("13900000002").displayName);
 		assertNull(m.getContactByPhone("1390000000"));
@@ -136,6 +138,7 @@ public class DialRulesTest {
 		assertEquals("[阿明, 白云, 张三]", names(found.subList(1, 4)));
 		assertEquals('#', found.get(4).alpha);
 		assertEquals('#', found.get(5).alpha);
+		assertEquals("[123, @home]", names(found.subList(4, 6)));
 	}
 
 	private static String names(List<ContactInfo> l) {

@@ -257,10 +257,15 @@ public class ContactFragment extends BaseFragment implements Subscriber<BaseEven
 	public void onEvent(BaseEvent event) {
 		NLog.d(TAG, "onEvent %s", event);
 		
-		// 203: search response, the full list stays unchanged
+		// 203: search response, the full list stays unchanged. A keyword still typed is searched
+		// again in the new list.
 		if ((event instanceof ContactEvent) && (((ContactEvent)event).eventCode != 203)) {
 			mListContact = ContactManager.getInstance().getSortedContactList();
-			mContactAdapter.onDataChanged(mListContact);
+			if (TextUtils.isEmpty(etSearch.getText())) {
+				mContactAdapter.onDataChanged(mListContact);
+			} else {
+				searchText(etSearch.getText().toString());
+			}
 		}
 	}
 

@@ -70,6 +70,8 @@ public class ConfrenceAdapter extends BaseAdapter {
         Confrence cd = getItem(position);
         // The detail and delete views carry the record, so the shared listener can tell which
         // record was tapped. The item carries its delete view so that a long press can reveal it.
+        // Each bind hides the delete view, so a recycled row shows none for its new record.
+        holder.del.setVisibility(View.GONE);
         holder.del.setTag(cd);
         holder.detail.setTag(cd);
         holder.item.setTag(holder.del);

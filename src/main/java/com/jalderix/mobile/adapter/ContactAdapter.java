@@ -47,6 +47,7 @@ public class ContactAdapter extends BaseAdapter {
     public void onDataChanged(List<ContactInfo> list) {
 
         mItems = new ArrayList<ViewItem>();
+        alphaIndexer.clear();
         // A space start value makes the first contact open a section unless its alpha is itself a
         // space.
         char temp = ' ';

@@ -72,6 +72,7 @@ public class ContactChooseAdapter extends BaseAdapter {
      */
     public void onDataChanged(List<ContactInfo> infos) {
         mItems = new ArrayList<ViewItem>();
+        alphaIndexer.clear();
         ViewItem item;
         char temp = ' ';
         for (int i = 0, len = infos.size(); i < len; i++) {

@@ -116,6 +116,7 @@ public class ContactManager {
 								info.searchType = ContactInfo.SearchType.SearchByPhoneNumber;
 								info.searchKey = str;
 								infos.add(info);
+								break;
 							}
 						}
 					}
@@ -149,6 +150,7 @@ public class ContactManager {
 								info.searchType = ContactInfo.SearchType.SearchByPhoneNumber;
 								info.searchKey = str;
 								infos.add(info);
+								break;
 							}
 						}
 					}
@@ -271,8 +273,8 @@ public class ContactManager {
 					if (info.phones.size() > 0) {
 						info.displayPhone = info.phones.get(0);
 					}
-					cursor.close();
 				}
+				cursor.close();
 			}
 		} catch (Exception exp) {
 			exp.printStackTrace();
@@ -288,20 +290,23 @@ public class ContactManager {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				try {
-					mInfos = getContactInfos();
-					if (token == 0) {
-						notifyEvent(200);
-					} else {
-						notifyEvent(202);
+				// one load at a time, so a later load always reads and stores the newer contacts
+				synchronized (ContactManager.this) {
+					try {
+						mInfos = getContactInfos();
+						if (token == 0) {
+							notifyEvent(200);
+						} else {
+							notifyEvent(202);
+						}
+						setPhone(mInfos);
+						notifyEvent(201);
+						if (token == 0) {
+							LocatHelper.getInstance().cacheContact();
+						}
+					} catch (Exception exp) {
+						exp.printStackTrace();
 					}
-					setPhone(mInfos);
-					notifyEvent(201);
-					if (token == 0) {
-						LocatHelper.getInstance().cacheContact();
-					}
-				} catch (Exception exp) {
-					exp.printStackTrace();
 				}
 			}
 		};
@@ -333,8 +338,9 @@ public class ContactManager {
 	private class ContactInfoComparator implements Comparator<ContactInfo> {
 		@Override
 		public int compare(ContactInfo lhs, ContactInfo rhs) {
-			if ('#' != lhs.alpha && '★' != rhs.alpha) {
-				if ('#' != rhs.alpha && '★' != lhs.alpha) {
+			// '★' first and '#' last; within one group (letters, '★' or '#') by sort key
+			if (lhs.alpha == rhs.alpha || ('#' != lhs.alpha && '★' != rhs.alpha)) {
+				if (lhs.alpha == rhs.alpha || ('#' != rhs.alpha && '★' != lhs.alpha)) {
 					String s1 = PinyinUtil.getSortKey(lhs.pinyinUnits);
 					String s2 = PinyinUtil.getSortKey(rhs.pinyinUnits);
 					int result = s1.compareTo(s2);
