@@ -33,6 +33,7 @@ import com.jalderix.mobile.activity.RegistActivity;
 import com.jalderix.mobile.activity.SignActivity;
 import com.jalderix.mobile.activity.WebViewActivity;
 import com.jalderix.mobile.app.ADManager;
+import com.jalderix.mobile.app.DynamicManager;
 import com.jalderix.mobile.app.OtherConfApp;
 import com.jalderix.mobile.app.UserConfApp;
 import com.jalderix.mobile.protocol.AdsConfProtocol;
@@ -387,9 +388,9 @@ public class MoreJobsTest {
 		assertEquals(View.GONE, tip.getVisibility());
 	}
 
-	/** Rules: DownloadUtil's result codes and what DownloadedActivity shows for each. */
+	/** Rules: DownloadUtil's result codes and what DownloadedActivity shows for each; a failed download says so. */
 	@Test
-	public void downloadResultCodes() {
+	public void downloadResultCodes() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertEquals(DownloadUtil.RESULT_NOSDCARD, DownloadUtil.getInstace().startDownload("http://localhost/a.apk", null));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -407,6 +408,40 @@ public class MoreJobsTest {
 		Activity done = Robolectric.buildActivity(DownloadedActivity.class,
 				new Intent(app, DownloadedActivity.class).putExtra("result", DownloadUtil.RESULT_SUCCESS)).setup().get();
 		assertTrue(done.isFinishing());
+		while (next() != null) // what the success screen opened of an earlier test's download
+			;
+		// a name without a dot, asked for twice while it runs: one download; then again over a part of it
+		String base = System.getProperty("yx.http_url");
+		File saved = null;
+		for (String old : new String[] { null, "old" }) {
+			if (old != null)
+				java.nio.file.Files.write(saved.toPath(), old.getBytes());
+			for (int i = 0; i < 2; i++)
+				assertEquals(DownloadUtil.RESULT_SUCCESS, DownloadUtil.getInstace().startDownload(base + "/download/yic", null));
+			assertTrue(Host.waitFor(() -> {
+				idle(100);
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}));
+			Thread.sleep(300);
+			idle(600);
+			saved = new File(next().getData().getPath());
+			assertNull(next());
+			assertEquals("<html><body>download/yic</body></html>", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
+		}
+		// the connection drops partway, or no such file
+		for (String url : new String[] { base + "/download/cut.apk", base + "/nothing.apk" }) {
+			assertEquals(DownloadUtil.RESULT_SUCCESS, DownloadUtil.getInstace().startDownload(url, null));
+			assertTrue(Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+			assertEquals(DownloadUtil.RESULT_ERRORURL, next().getIntExtra("result", -1));
+		}
+		// a plug-in jar cut short is not kept as whole, and a second tap loads it again
+		View item = android.view.LayoutInflater.from(app).inflate(R.layout.item_gridview_find, null);
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			DynamicManager.loadjar(item, base + "/download/cut.jar");
+			assertTrue(Host.waitFor(() -> app.getString(R.string.find_loadjar_error).equals(ShadowToast.getTextOfLatestToast())));
+		}
+		assertNull(next());
 	}
 
 	// ---- helpers

@@ -45,6 +45,7 @@ public class DynamicManager {
 			}
 			pb1.setVisibility(View.VISIBLE);
 			pb1.setMax(100);
+			progress = 0;
 			loadJarFromNet(url,fileDex,new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
@@ -65,12 +66,15 @@ public class DynamicManager {
 					case 2:
 						NLog.d(TAG, "download error");
 						Toast.makeText(pb.getContext(), R.string.find_loadjar_error, Toast.LENGTH_SHORT).show();
+						removeMessages(0);
+						pb1.setProgress(0);
 						pb1.setVisibility(View.GONE);
 						break;
 					case 10:
 						NLog.d(TAG, "downloading2 step=%s",progress);
 						if(pb1.getProgress()>=pb1.getMax()){
 							removeMessages(10);
+							pb1.setProgress(0);
 							pb1.setVisibility(View.GONE);
 							Toast.makeText(pb.getContext(), R.string.find_loaded, Toast.LENGTH_SHORT).show();
 						}
@@ -94,6 +98,7 @@ public class DynamicManager {
 				public void run() {
 					HttpURLConnection conn = null;
 					InputStream is = null;
+					FileOutputStream out = null;
 					try {
 						URL urlNet = new URL(url);
 						conn = (HttpURLConnection) urlNet.openConnection();
@@ -112,7 +117,7 @@ public class DynamicManager {
 									e.printStackTrace();
 								}
 							}
-							FileOutputStream out = new FileOutputStream(fileDex);
+							out = new FileOutputStream(fileDex);
 							is = conn.getInputStream();
 							NLog.d(TAG, "downloading is=%s",is.available());
 							if(handler!=null)handler.sendEmptyMessage(0);
@@ -124,6 +129,9 @@ public class DynamicManager {
 							out.flush();
 							out.close();
 							is.close();
+							if (fileDex.length() < conn.getContentLength()) {
+								throw new IOException("jar cut short: " + fileDex.length() + " of " + conn.getContentLength());
+							}
 							if(handler!=null)handler.sendEmptyMessage(1);
 						} else {
 							if(handler!=null)handler.sendEmptyMessage(2);
@@ -131,12 +139,16 @@ public class DynamicManager {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						fileDex.delete(); // 不完整的jar不留下
 						if(handler!=null)handler.sendEmptyMessage(2);
 						NLog.d(TAG, "download error=%s",e.getMessage());
 					} finally {
 						try {
 							if (is != null) {
 								is.close();
+							}
+							if (out != null) {
+								out.close();
 							}
 							if (conn != null) {
 								conn.disconnect();

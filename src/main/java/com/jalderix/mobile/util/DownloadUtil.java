@@ -15,6 +15,7 @@ import com.jalderix.mobile.activity.DownloadedActivity;
 import com.jalderix.yic.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -27,10 +28,11 @@ public class DownloadUtil {
 	
 	public static final int RESULT_SUCCESS = 0; //成功
 	public static final int RESULT_NOSDCARD = 1; //无内存卡
-	public static final int RESULT_ERRORURL = 2; //无效的地址
+	public static final int RESULT_ERRORURL = 2; //无效的地址或下载失败
 	
 	public static final int MSG_DOWNLOADED = 0; //下载完成
 	public static final int MSG_UPDATENOTIFICATION = 1; //更新状态栏进度
+	public static final int MSG_FAILED = 2; //下载失败
 	
 	static DownloadUtil instance = null;	
 	private final String SAVEPATH = AppConfigure.getDirPath("cache") + File.separator; 
@@ -56,6 +58,13 @@ public class DownloadUtil {
 					String type = SystemUtil.getMIMEType(agentFile);
 					i.setDataAndType(Uri.fromFile(agentFile), type);
 					AppConfigure.getAppContext().startActivity(i); 
+					break;
+				case MSG_FAILED :
+					if (di.nitifiManager != null) di.nitifiManager.cancel(di.id);
+					Intent failed = new Intent(AppConfigure.getAppContext(), DownloadedActivity.class);
+					failed.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					failed.putExtra("result", RESULT_ERRORURL);
+					AppConfigure.getAppContext().startActivity(failed);
 					break;
 			}
 		}
@@ -84,7 +93,7 @@ public class DownloadUtil {
 			success = RESULT_NOSDCARD;
 		} else if (!URLUtil.isNetworkUrl(httpUrl)) {
 			success = RESULT_ERRORURL;
-		} else {
+		} else if (!isRun) { // 下载中再次调用时，原下载继续
 			di = new DownloadInfo();
 			File f = new File(SAVEPATH);
 			if(!f.exists()){
@@ -92,12 +101,14 @@ public class DownloadUtil {
 			}
 			di.savePath = SAVEPATH;
 			di.fileUrl = httpUrl;
+			String name = httpUrl.substring(httpUrl.lastIndexOf("/") + 1); // 最后一段；其中无点则无扩展名
+			if (name.indexOf(".") < 0) name += ".";
 			if (pkName==null){
-				di.fileEx = httpUrl.substring(httpUrl.lastIndexOf(".") + 1, httpUrl.length()).toLowerCase();
-				di.fileNa = httpUrl.substring(httpUrl.lastIndexOf("/")+1, httpUrl.lastIndexOf(".")); 
+				di.fileEx = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
+				di.fileNa = name.substring(0, name.lastIndexOf(".")); 
 			} else {
-				di.fileEx = httpUrl.substring(httpUrl.lastIndexOf(".") + 1, httpUrl.length()).toLowerCase();
-				di.fileNa = httpUrl.substring(httpUrl.lastIndexOf("/")+1, httpUrl.lastIndexOf(".")); 
+				di.fileEx = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
+				di.fileNa = name.substring(0, name.lastIndexOf(".")); 
 			}
 			di.curLength = 0;
 			di.fileLength = 0;			
@@ -125,11 +136,11 @@ public class DownloadUtil {
 		private Thread thread = null;
 
 		public void start() {
-			stop();
-			thread = new Thread(this);
 			if(!isRun){	
-				thread.start();
+				stop();
+				thread = new Thread(this);
 				isRun = true;
+				thread.start();
 			}
 		}
 		
@@ -140,6 +151,7 @@ public class DownloadUtil {
 			isRun = false;
 		}
 		public void run() {
+			HttpURLConnection conn = null;
 			try {
 				File myTempFile = new File(savePath, fileNa + "." + fileEx);
 				if (myTempFile.exists()) {
@@ -147,7 +159,7 @@ public class DownloadUtil {
 				}
 
 				URL url = new URL(fileUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				if (curLength != 0) {
 					conn.setRequestProperty("User-Agent", "NetFox");
 					String sProperty = "bytes=" + curLength + "-";
@@ -155,8 +167,11 @@ public class DownloadUtil {
 				}
 
 				conn.connect();
+				if (conn.getResponseCode() == 200) {
+					curLength = 0; // 服务器不支持断点，返回整个文件
+				}
 				fileLength = conn.getContentLength() + curLength;
-				if (fileLength > 0) {
+				if (conn.getContentLength() >= 0 && fileLength > 0) { // 长度未知(-1)时无法判断是否下载完整
 					if (curLength >= fileLength) {
 						installPath = savePath+fileNa+"."+fileEx;
 						handler.sendEmptyMessage(MSG_DOWNLOADED);
@@ -169,6 +184,7 @@ public class DownloadUtil {
 						int respCode = conn.getResponseCode();
 						if (respCode == 200 || respCode == 206) {
 							RandomAccessFile raf = new RandomAccessFile(myTempFile, "rw");
+							raf.setLength(curLength);
 							raf.seek(curLength);
 							try{
 								int length = 10240;
@@ -179,7 +195,9 @@ public class DownloadUtil {
 								long time = System.currentTimeMillis();
 								for (;;) {
 									int numread = is.read(buf);
-									if (numread <= 0) {
+									if (numread < 0) {
+										throw new IOException("stream ended at " + curLength + " of " + fileLength);
+									} else if (numread == 0) {
 										Thread.currentThread().sleep(500);
 										continue;
 									} else {
@@ -202,14 +220,22 @@ public class DownloadUtil {
 								}
 							} catch(Exception e) {
 								stop();
+								handler.sendEmptyMessage(MSG_FAILED);
 							}
 							raf.close();
 							is.close();
+						} else {
+							throw new IOException("response " + respCode);
 						}
 					}
+				} else {
+					throw new IOException("content length " + conn.getContentLength());
 				}
 			}catch (Exception e) {
 				stop();
+				handler.sendEmptyMessage(MSG_FAILED);
+			} finally {
+				if (conn != null) conn.disconnect();
 			}
 		}
 		   
