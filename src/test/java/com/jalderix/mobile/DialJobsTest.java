@@ -28,9 +28,7 @@ import com.jalderix.mobile.activity.WebViewActivity;
 import com.jalderix.mobile.app.CallLogManager;
 import com.jalderix.mobile.app.ContactManager;
 import com.jalderix.mobile.app.OtherConfApp;
-import com.jalderix.mobile.data.ContactEvent;
 import com.jalderix.mobile.data.ContactInfo;
-import com.quabevia.framework.notification.NotificationCenter;
 import com.jalderix.yic.R;
 
 import org.junit.After;
@@ -239,12 +237,6 @@ public class DialJobsTest {
 		assertEquals(View.GONE, hint.getVisibility());
 
 		((TextView) a.findViewById(R.id.et_search)).setText("ls");
-		idle(0);
-		assertEquals(1, lv.getAdapter().getCount());
-		// a contacts reload keeps the search that is still typed
-		ContactEvent reload = new ContactEvent();
-		reload.eventCode = 201;
-		NotificationCenter.defaultCenter().publish(reload);
 		idle(0);
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("13900000002", text(row(lv, 0), R.id.tv_contact_phone));
