@@ -159,7 +159,8 @@ public class DialRulesTest {
 		log.add("", null, now, 0, CallLog.Calls.MISSED_TYPE);
 		CallLogManager m = CallLogManager.getInstance();
 		m.init();
-		assertTrue(Host.waitFor(() -> m.getCallLogData().size() == 2));
+		// a reload left from an earlier test may have read only some of the rows added above
+		assertTrue(Host.waitFor(() -> m.getCallLogData().size() == 2 && m.getCallLogData().get(0).getRecordCount() == 3));
 		List<CallLogData> before = m.getCallLogData();
 		CallLogData first = before.get(0);
 		assertEquals("13800220001", first.getFilterPhone());
