@@ -177,7 +177,8 @@ public class DialJobsTest {
 		log.add("+86 138-0022-0001", null, now - 1000, 0, CallLog.Calls.MISSED_TYPE);
 		log.add("075512345678", null, now - 120000, 12, CallLog.Calls.INCOMING_TYPE);
 		CallLogManager.getInstance().init();
-		assertTrue(Host.waitFor(() -> CallLogManager.getInstance().getCallLogData().size() == 2));
+		assertTrue(Host.waitFor(() -> CallLogManager.getInstance().getCallLogData().size() == 2
+				&& CallLogManager.getInstance().getCallLogData().get(0).getRecordCount() == 2));
 		MainTabActivity a = tabs(null);
 		ListView lv = a.findViewById(R.id.lv_calllog);
 		assertEquals(2, lv.getAdapter().getCount());
