@@ -20,8 +20,8 @@ import com.jalderix.mobile.app.UserConfApp;
 import com.jalderix.mobile.protocol.ConfProtocol;
 import com.jalderix.mobile.protocol.pojo.PayPojo;
 import com.jalderix.yic.R;
-import com.quabevia.pay.a.AlipayEngine;
-import com.quabevia.pay.a.PayResult;
+import com.quabevia.pay.alipay.AlipayEngine;
+import com.quabevia.pay.alipay.PayResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

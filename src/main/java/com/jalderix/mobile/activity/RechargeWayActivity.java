@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quabevia.framework.network.http.IProviderCallback;
-import com.quabevia.pay.a.AlipayEngine;
+import com.quabevia.pay.alipay.AlipayEngine;
 import com.jalderix.mobile.app.OtherConfApp;
 import com.jalderix.mobile.app.UserConfApp;
 import com.jalderix.mobile.data.TipInfo;

@@ -1,4 +1,4 @@
-package com.quabevia.pay.a;
+package com.quabevia.pay.alipay;
 
 import android.app.Activity;
 import android.content.Context;

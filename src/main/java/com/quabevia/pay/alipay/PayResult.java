@@ -1,4 +1,4 @@
-package com.quabevia.pay.a;
+package com.quabevia.pay.alipay;
 
 /**
  * 支付宝返回结果, e.g. resultStatus={9000};memo={};result={...}
