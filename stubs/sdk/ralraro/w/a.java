@@ -1,5 +1,5 @@
 // Stand-in for the obfuscated speed-test owner of the Tencent WNS SDK (ralraro.w.a; outside SDK, not
-// shipped here). It runs the first commit's b on a thread; testSpeed opens no connection.
+// shipped here). It runs the app's b on a thread; testSpeed opens no connection.
 package ralraro.w;
 
 import QMF_SERVICE.WnsReportTestIpInfo;

@@ -37,14 +37,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-5: start and splash, first run, register, log in, recover the account. */
+/** Start and splash, first run, register, log in, recover the account. */
 @RunWith(HostedRunner.class)
 public class AccountJobsTest {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void job1_startInitialisesAndSplashRoutesByAccount() {
+	public void startInitialisesAndSplashRoutesByAccount() {
 		YXApplication app = (YXApplication) ctx;
 		assertSame(app, YXApplication.main);
 		assertTrue(app.isInit_IMageLoader);
@@ -69,7 +69,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job2_guideLeadsToRegistrationAndLogin() {
+	public void guideLeadsToRegistrationAndLogin() {
 		Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		guide.findViewById(R.id.bt_guide_reg).performClick();
 		assertEquals(RegistActivity.class.getName(), next(guide));
@@ -79,7 +79,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job3_registerWithSmsCodeOpensMainTabs() {
+	public void registerWithSmsCodeOpensMainTabs() {
 		Activity reg = Robolectric.buildActivity(RegistActivity.class).setup().get();
 		EditText phone = reg.findViewById(R.id.et_reg_phone), pwd = reg.findViewById(R.id.et_reg_pwd),
 				code = reg.findViewById(R.id.et_reg_code);
@@ -106,7 +106,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job4_loginFormatsChecksAndHandlesServerAnswers() throws Exception {
+	public void loginFormatsChecksAndHandlesServerAnswers() throws Exception {
 		String number = Host.loggedIn(ctx, "abc123");
 		UserConfApp.setAccountValid(ctx, false);
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -151,7 +151,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void job5_findListsTheDecryptedAccount() {
+	public void findListsTheDecryptedAccount() {
 		String number = Host.loggedIn(ctx, "abc123");
 		Activity find = Robolectric.buildActivity(PasswordFindActivity.class).setup().get();
 		View codeButton = find.findViewById(R.id.bt_find_code), submit = find.findViewById(R.id.bt_find);

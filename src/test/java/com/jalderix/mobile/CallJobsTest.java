@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test per job: 9 (place a call) and 11 (meetings). */
+/** Placing a call and meetings. */
 @RunWith(HostedRunner.class)
 public class CallJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();

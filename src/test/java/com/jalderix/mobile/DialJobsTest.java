@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 (main tabs), 7 (dial pad), 8 (call log) and 10 (contacts). */
+/** The main tabs, dial pad, call log and contacts. */
 @RunWith(HostedRunner.class)
 public class DialJobsTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();

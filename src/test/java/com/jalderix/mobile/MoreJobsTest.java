@@ -72,7 +72,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19-24: cash-out, payout accounts, about and update, web pages, ads, guides; then their rules. */
+/** Cash-out, payout accounts, about and update, web pages, ads, guides; then their rules. */
 @RunWith(HostedRunner.class)
 public class MoreJobsTest {
 
@@ -81,7 +81,7 @@ public class MoreJobsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Job 19. */
+	/** Cash-out. */
 	@Test
 	public void cashOutWithCode() {
 		String phone = Host.loggedIn(app, "pass123"), pwd = Encrypt.getMD5Str("pass123");
@@ -118,7 +118,7 @@ public class MoreJobsTest {
 		assertTrue(stat, stat.contains("\"money\":\"3.00\"") && stat.contains("\"cash_money\":\"5.00\""));
 	}
 
-	/** Job 20. */
+	/** Payout accounts. */
 	@Test
 	public void payoutAccountsAddAndDelete() {
 		Host.loggedIn(app, "pass123");
@@ -163,7 +163,7 @@ public class MoreJobsTest {
 		shadowOf(set).receiveResult(it, Activity.RESULT_OK, null);
 	}
 
-	/** Job 21. */
+	/** About and update. */
 	@Test
 	public void aboutAndUpdate() {
 		conf();
@@ -206,7 +206,7 @@ public class MoreJobsTest {
 		assertEquals(SignActivity.class.getName(), next().getComponent().getClassName());
 	}
 
-	/** Job 22: the recharge explanation page; back goes back inside the page first. */
+	/** The recharge explanation page; back goes back inside the page first. */
 	@Test
 	public void webPageFromRechargeExplanation() {
 		conf();
@@ -228,7 +228,7 @@ public class MoreJobsTest {
 		assertTrue(web.isFinishing());
 	}
 
-	/** Job 23. */
+	/** Ads. */
 	@Test
 	public void adsSavedSplashAndBanner() throws Exception {
 		// the image loader outlives the test's app start; give it this start's image folder
@@ -274,7 +274,7 @@ public class MoreJobsTest {
 		assertEquals(base + "/page/b1", ad.getStringExtra("url"));
 	}
 
-	/** Job 24: a new registration starts the tour; each tip lets a tap in its hole through to the screen beneath. */
+	/** A new registration starts the tour; each tip lets a tap in its hole through to the screen beneath. */
 	@Test
 	@Config(qualifiers = PHONE)
 	public void tourStartsFromRegistration() throws Exception {
@@ -324,7 +324,7 @@ public class MoreJobsTest {
 		assertBackWorks(main, tip);
 	}
 
-	/** Job 24: the recharge guide from About, through each tip's hole, ended on the payment-way screen. */
+	/** The recharge guide from About, through each tip's hole, ended on the payment-way screen. */
 	@Test
 	@Config(qualifiers = PHONE)
 	public void rechargeGuideThroughTheHoles() throws Exception {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13, 14 and 15: the account tab, recharge and flow recharge. */
+/** The account tab, recharge and flow recharge. */
 @RunWith(HostedRunner.class)
 public class PayJobsTest {
 
@@ -51,7 +51,7 @@ public class PayJobsTest {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	/** Job 13. */
+	/** The account tab. */
 	@Test
 	public void accountTab() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
@@ -85,7 +85,7 @@ public class PayJobsTest {
 		assertEquals(RechargeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 14. */
+	/** Recharge by card and by Alipay. */
 	@Test
 	public void recharge() {
 		Context ctx = RuntimeEnvironment.getApplication();
@@ -133,7 +133,7 @@ public class PayJobsTest {
 		return card;
 	}
 
-	/** Job 15. */
+	/** Flow recharge. */
 	@Test
 	public void flowRecharge() {
 		Context ctx = RuntimeEnvironment.getApplication();

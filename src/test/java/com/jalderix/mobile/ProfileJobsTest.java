@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 16, 17 and 18: dial settings, the referral tab, the referral profile and the QR code. */
+/** Dial settings, the referral tab, the referral profile and the QR code. */
 @RunWith(HostedRunner.class)
 public class ProfileJobsTest {
 
@@ -89,7 +89,7 @@ public class ProfileJobsTest {
 		assertTrue(Host.waitFor(() -> OtherConfApp.rcmdPojo != null));
 	}
 
-	/** Job 12. */
+	/** Dial settings. */
 	@Test
 	public void dialSettings() {
 		freshImageLoader();
@@ -134,7 +134,7 @@ public class ProfileJobsTest {
 		assertTrue(Host.waitFor(() -> pad.getDrawable() != null));
 	}
 
-	/** Job 16. */
+	/** The referral tab. */
 	@Test
 	public void referralTab() {
 		Context ctx = RuntimeEnvironment.getApplication();
@@ -174,7 +174,7 @@ public class ProfileJobsTest {
 		assertEquals(View.GONE, host.get().findViewById(R.id.ll_loading).getVisibility());
 	}
 
-	/** Job 17, ending with a switch of account: the payout accounts are the new account's. */
+	/** The referral profile, ending with a switch of account: the payout accounts are the new account's. */
 	@Test
 	public void referralProfile() {
 		Context ctx = RuntimeEnvironment.getApplication();
@@ -263,7 +263,7 @@ public class ProfileJobsTest {
 				: AccountFragment.bankList.stream().map(b -> b.bank_name).collect(Collectors.toList()).toString();
 	}
 
-	/** Job 18. */
+	/** The QR code. */
 	@Test
 	public void qrCode() {
 		Context ctx = RuntimeEnvironment.getApplication();

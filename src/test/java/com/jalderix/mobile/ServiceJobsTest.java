@@ -45,13 +45,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 25-28: crash reports, push and background mode, the WNS speed test piece, the server switch. */
+/** Crash reports, push and background mode, the WNS speed test piece, the server switch. */
 @RunWith(HostedRunner.class)
 public class ServiceJobsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Job 25: the crash is written, the next start sends it and remembers its time, so it goes once. */
+	/** The crash is written, the next start sends it and remembers its time, so it goes once. */
 	@Test
 	public void crashFileSentAsBugReport() throws Exception {
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
@@ -69,7 +69,7 @@ public class ServiceJobsTest {
 		assertTrue(Host.waitFor(() -> !crashes[0].exists()));
 	}
 
-	/** Job 26. */
+	/** Push and background mode. */
 	@Test
 	public void pushDecodedAndBackgroundMode() {
 		UniAttribute push = new UniAttribute();
@@ -98,7 +98,7 @@ public class ServiceJobsTest {
 		assertFalse(wns.isBackground());
 	}
 
-	/** Job 27: each address is tested through its owner (a bad one is skipped) and the whole list reported. */
+	/** Each address is tested through its owner (a bad one is skipped) and the whole list reported. */
 	@Test
 	public void speedTestReportsTheList() throws Exception {
 		URL server = new URL(System.getProperty("yx.http_url"));
@@ -114,7 +114,7 @@ public class ServiceJobsTest {
 		assertTrue(infos.isEmpty());
 	}
 
-	/** Job 28: reserves come from the online config; a request to a dead server moves to a live reserve. */
+	/** Reserves come from the online config; a request to a dead server moves to a live reserve. */
 	@Test
 	public void unreachableServerSwitchesToReserve() throws Exception {
 		String live = System.getProperty("yx.http_url");
