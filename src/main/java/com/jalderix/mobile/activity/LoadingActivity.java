@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.jalderix.mobile.app.ADManager;
 import com.jalderix.mobile.app.OtherConfApp;
 import com.jalderix.mobile.app.UserConfApp;
 import com.jalderix.mobile.util.SystemUtil;
@@ -49,7 +50,7 @@ public class LoadingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_loading);
 		if (!UserConfApp.hasAccount(this)) {
-			SystemUtil.rl();
+			SystemUtil.restoreAccount();
 		}
 		ivBg = (ImageView) findViewById(R.id.loading);
 		try {
@@ -60,7 +61,7 @@ public class LoadingActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		adsview = (AdsViewFliper) findViewById(R.id.vf_ads_load);
-		if (adsview.initad("003", this, null, handler)) {
+		if (adsview.initad(ADManager.PAGE_LOAD, this, null, handler)) {
 			ivBg.setVisibility(View.VISIBLE);
 		}
 		handler.sendEmptyMessageDelayed(153, 2000);

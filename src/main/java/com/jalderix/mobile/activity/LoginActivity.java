@@ -68,17 +68,17 @@ public class LoginActivity extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 			switch (viewId) {
 			case R.id.et_login_phone:
-				if (!temp.equals(s.toString())) {
-					temp = PhoneUtil.phoneSubsection(s.toString().replaceAll(" ",""));
-					phoneEditText.setText(temp);
+				if (!formattedPhone.equals(s.toString())) {
+					formattedPhone = PhoneUtil.phoneSubsection(s.toString().replaceAll(" ",""));
+					phoneEditText.setText(formattedPhone);
 				}
-				phoneEditText.setSelection(temp.length());
-				phone = temp.replaceAll(" ", "");
+				phoneEditText.setSelection(formattedPhone.length());
+				phone = formattedPhone.replaceAll(" ", "");
 				break;
 			}
 		}
 	}
-	private String temp = "non";	
+	private String formattedPhone = "non";	
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity {
 													phone,
 													pwdEditText.getText()
 															.toString());
-											SystemUtil.wl();
+											SystemUtil.backupAccount();
 											gotoActivity(RegistActivity.class);
 										}else {
 											UserConfApp.saveAccount(
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity {
 															true);
 											SipManager.AddSipAccount(AppConfigure
 													.getAppContext());
-											SystemUtil.wl();
+											SystemUtil.backupAccount();
 											gotoActivity(MainTabActivity.class);
 											finish();
 											OtherConfApp.moneyPojo = null;

@@ -107,7 +107,7 @@ public class RegistActivity extends BaseCActivity {
 					UserConfApp.saveAccount(RegistActivity.this, phone, phone, pwd);
 					UserConfApp.setAccountValid(RegistActivity.this, true);
 					SipManager.AddSipAccount(AppConfigure.getAppContext());
-					SystemUtil.wl();
+					SystemUtil.backupAccount();
 					OtherConfApp.saveGuide(RegistActivity.this, 10);
 					gotoActivity(MainTabActivity.class);
 					finish();

@@ -11,13 +11,13 @@ public class TipInfo {
 
 	public View goalView;
 	public TipView.Page page;
-	public String tipRes;
-	public String btnRes;
+	public String tipText;
+	public String btnText;
 
-	public TipInfo(View goalView, TipView.Page page, String tipRes, String btnRes) {
+	public TipInfo(View goalView, TipView.Page page, String tipText, String btnText) {
 		this.goalView = goalView;
 		this.page = page;
-		this.tipRes = tipRes;
-		this.btnRes = btnRes;
+		this.tipText = tipText;
+		this.btnText = btnText;
 	}
 }

@@ -49,8 +49,8 @@ public class SystemUtil {
 		return new File(AppConfigure.getDir("backup"), "account");
 	}
 
-	/** Restores the account backed up by wl(), if any. */
-	public static void rl() {
+	/** Restores the account backed up by backupAccount(), if any. */
+	public static void restoreAccount() {
 		File file = accountFile();
 		if (!file.exists()) {
 			return;
@@ -71,8 +71,8 @@ public class SystemUtil {
 		}
 	}
 
-	/** Backs up the stored account to a file, for rl(). */
-	public static void wl() {
+	/** Backs up the stored account to a file, for restoreAccount(). */
+	public static void backupAccount() {
 		Context context = AppConfigure.getAppContext();
 		try {
 			JSONObject json = new JSONObject();

@@ -112,7 +112,7 @@ public class TipView extends View {
         }
         // Button paints are created only once a tip with button text arrives, and are then kept
         // for later tips.
-        if (tipInfo.btnRes != null && btnPaint == null) {
+        if (tipInfo.btnText != null && btnPaint == null) {
             btnPaint = new Paint();
             btnPaint.setColor(0xff5EB130);
             btnPaint.setStrokeWidth(5);
@@ -288,7 +288,7 @@ public class TipView extends View {
         goal[3][2] = poLeft + w;
         goal[3][3] = wh;
 
-        if (tip.btnRes != null) {
+        if (tip.btnText != null) {
             switch (tip.page) {
             case TIP_4:
                 goal[4][0] = goal[2][2] - 190;
@@ -458,8 +458,8 @@ public class TipView extends View {
             arrowPaint.setStrokeWidth(16);
             arrowPaint.setColor(0xffEEB800);
             int[] colors = new int[] { 0xffffc238, 0xffff7d0b };
-            Shader mShader = new LinearGradient(0, 0, 30, 30, colors, null, Shader.TileMode.REPEAT); // 一个材质,打造出一个线条化的效果
-            arrowPaint.setShader(mShader);
+            Shader shader = new LinearGradient(0, 0, 30, 30, colors, null, Shader.TileMode.REPEAT); // 一个材质,打造出一个线条化的效果
+            arrowPaint.setShader(shader);
 
             linePath = new Path();
             linePath.moveTo(goal[1][2] / 2, goal[1][3] + 50);
@@ -545,24 +545,24 @@ public class TipView extends View {
                 canvas.drawRect(goal[3][0], goal[1][3], goal[3][2], goal[3][3], shadePaint);
             }
 
-            if (tip.btnRes != null && btnRectf != null) {
+            if (tip.btnText != null && btnRectf != null) {
                 canvas.drawRoundRect(btnRectf, 10, 10, btnPaint);
                 // Button text sits 33 px right of and 60 px below the button's top-left corner.
-                canvas.drawText(tip.btnRes, goal[4][0] + 33, goal[4][1] + 60, btnTextPaint);
+                canvas.drawText(tip.btnText, goal[4][0] + 33, goal[4][1] + 60, btnTextPaint);
             }
             if (tip.page == Page.PULL_REFRESH_1 || tip.page == Page.PULL_REFRESH_2) {
                 goal[4][0] = goal[1][2] / 2 + hand.getWidth() + 50;
                 goal[4][1] = goal[1][3] + 50;
                 // Draws the tip text vertically, one character per 42 px step. The cursor is reset
                 // every frame.
-                for (char str : tip.tipRes.toCharArray()) {
+                for (char str : tip.tipText.toCharArray()) {
                     canvas.drawText(String.valueOf(str), goal[4][0], goal[4][1] += 42, tipTextPaint);
                 }
                 makeEffects(goal[4][3]);
                 canvas.drawPath(linePath, arrowPaint);
                 canvas.drawBitmap(hand, matrix, handPaint);
             } else {
-                canvas.drawTextOnPath(tip.tipRes, textPath, 0, 0, tipTextPaint); // 第三个参数是个偏移量
+                canvas.drawTextOnPath(tip.tipText, textPath, 0, 0, tipTextPaint); // 第三个参数是个偏移量
                 canvas.drawBitmap(hand, matrix, handPaint);
             }
         }
@@ -581,12 +581,12 @@ public class TipView extends View {
                 // A non-null btnPaint is taken as the sign that a button exists. The hit box uses
                 // the screen's right edge minus 20 rather than the button's own right side.
                 if (btnPaint != null && x > goal[4][0] && x < goal[2][2] - 20 && y > goal[4][1] && y < goal[4][3]) {
-                    if (tip.btnRes.equals(getResources().getString(R.string.know_text))) {
+                    if (tip.btnText.equals(getResources().getString(R.string.know_text))) {
                         // Saves the guide state with -1 and dismisses at once.
                         OtherConfApp.saveGuide(getContext(), -1);
                         onDestroy();
                         return true;
-                    } else if (tip.btnRes.equals(getResources().getString(R.string.next_text)) && tips != null
+                    } else if (tip.btnText.equals(getResources().getString(R.string.next_text)) && tips != null
                             && tips.size() > 1) {
                         tips.removeFirst();
                         changeGoal(null);
@@ -595,7 +595,7 @@ public class TipView extends View {
                 } else if (x > goal[1][0] && x < goal[2][0] && y < goal[3][1] && y > goal[1][3]) {
                     if (tips != null && tips.size() > 1) {
                         tips.removeFirst();
-                        if (tip.btnRes != null) {
+                        if (tip.btnText != null) {
                             changeGoal(null);
                             return true;
                         } else {
