@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.quabevia.framework.network.http.IProviderCallback;
 import com.quabevia.framework.notification.NotificationCenter;
+import com.jalderix.mobile.app.ADManager;
 import com.jalderix.mobile.app.OtherConfApp;
 import com.jalderix.mobile.app.UEManager;
 import com.jalderix.mobile.app.UserConfApp;
@@ -68,7 +69,7 @@ public class AccountFragment extends BaseFragment {
 			}
 			View adParent = rootView.findViewById(R.id.ad_acct);
 			adsview = (AdsViewFliper) adParent.findViewById(R.id.vf_ads);
-			adsview.initad("009", getActivity(), adParent);
+			adsview.initad(ADManager.PAGE_TAB_ACCOUNT, getActivity(), adParent);
 			loadBanks(getActivity());
 			queryMsg();
 		}

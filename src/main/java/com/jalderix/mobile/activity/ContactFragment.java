@@ -71,16 +71,16 @@ public class ContactFragment extends BaseFragment implements Subscriber<BaseEven
      */
     AdapterView.OnItemClickListener itemClickLis = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         	// Any failure while opening the detail screen is printed and ignored, so the tap does
         	// nothing.
         	try {
-				ContactInfo data = mContactAdapter.getItem(arg2);
+				ContactInfo data = mContactAdapter.getItem(position);
 				Intent intc = new Intent(getActivity(), ContactDetailActivity.class);
 				intc.putExtra("extra_name_contact_info", data);
 				// The position indexes the list the adapter currently shows. While a search is
 				// active that is filterList, not mListContact.
-				intc.putExtra("extra_name_contact_index",arg2);
+				intc.putExtra("extra_name_contact_index",position);
 				gotoActivity(intc);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -36,6 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalderix.mobile.adapter.CallLogAdapter;
 import com.jalderix.mobile.adapter.ConfrenceAdapter;
 import com.jalderix.mobile.adapter.FilterAdapter;
+import com.jalderix.mobile.app.ADManager;
 import com.jalderix.mobile.app.CallLogManager;
 import com.jalderix.mobile.app.ConfrenceLogManager;
 import com.jalderix.mobile.app.ContactManager;
@@ -291,8 +292,8 @@ public class DialFragment extends BaseFragment implements Subscriber<BaseEvent>,
 				// Ads are read from the array under "001"; missing fields become "". The catch
 				// sits outside the loop, so a bad entry stops parsing but keeps the entries read
 				// before it.
-				if (!json.isNull("001")) {
-					JSONArray array = json.getJSONArray("001");
+				if (!json.isNull(ADManager.PAGE_TAB_DIAL)) {
+					JSONArray array = json.getJSONArray(ADManager.PAGE_TAB_DIAL);
 					if (array != null && array.length() > 0) {
 						for (int i = 0, size = array.length(); i < size; i++) {
 							JSONObject adjson = array.getJSONObject(i);
@@ -555,8 +556,7 @@ public class DialFragment extends BaseFragment implements Subscriber<BaseEvent>,
 			String number = etCallNumber.getText().toString().replaceAll(" ", "");
 			int length = number.length();
 			if (length > 0) {
-				String temp = number.substring(0, length - 1);
-				etCallNumber.setText(PhoneUtil.phoneSubsection(temp));
+				etCallNumber.setText(PhoneUtil.phoneSubsection(number.substring(0, length - 1)));
 			}else{
 				// With nothing left to delete, the recent call list is shown again.
 				lvCallLog.setVisibility(View.VISIBLE);//清空号码，显示最近通话				

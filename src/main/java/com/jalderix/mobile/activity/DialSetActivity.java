@@ -33,7 +33,7 @@ public class DialSetActivity extends BaseActivity {
 	private ToggleButton displayToggleButton;
 	private ToggleButton mediaToggleButton;
 	private ToggleButton wifiToggleButton;
-	private ToggleButton eToggleButton;
+	private ToggleButton _34gToggleButton;
 	private ToggleButton autoToggleButton;
 	private ToggleButton bsToggleButton;
 
@@ -76,7 +76,7 @@ public class DialSetActivity extends BaseActivity {
 				break;
 			case R.id.rlyt_3g:
 				boolean is3g = !(OtherConfApp.isDirect34G(DialSetActivity.this));
-				toggle(is3g, eToggleButton);
+				toggle(is3g, _34gToggleButton);
 				OtherConfApp.saveIsDirect34G(DialSetActivity.this, is3g);
 				UEManager.onClickEvent("3g_4g", is3g);
 				break;
@@ -117,14 +117,14 @@ public class DialSetActivity extends BaseActivity {
 		
 		displayToggleButton = (ToggleButton) findViewById(R.id.toggle_button_display);
 		mediaToggleButton = (ToggleButton) findViewById(R.id.toggle_button_media);
-		eToggleButton = (ToggleButton) findViewById(R.id.toggle_button_3g);
+		_34gToggleButton = (ToggleButton) findViewById(R.id.toggle_button_3g);
 		wifiToggleButton = (ToggleButton) findViewById(R.id.toggle_button_wifi);
 		autoToggleButton = (ToggleButton) findViewById(R.id.toggle_button_autoring);
 		bsToggleButton = (ToggleButton) findViewById(R.id.toggle_button_blackscreen);
 		
 		toggle(OtherConfApp.getIsDisplay(this), displayToggleButton);
 		toggle(OtherConfApp.getIsMedia(this), mediaToggleButton);
-		toggle(OtherConfApp.isDirect34G(this), eToggleButton);
+		toggle(OtherConfApp.isDirect34G(this), _34gToggleButton);
 		toggle(OtherConfApp.getIsAutonRing(this), autoToggleButton);
 		toggle(OtherConfApp.getIsBlackScreen(this), bsToggleButton);
 		// The wifi row appears only when getWifiToggle allows it. When hidden, the wifi setting is
@@ -159,7 +159,7 @@ public class DialSetActivity extends BaseActivity {
 			}
 		});
 		
-		eToggleButton.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
+		_34gToggleButton.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
 			
 			@Override
 			public void onToggle(boolean on) {

@@ -156,10 +156,10 @@ public class DirectCallControl implements OnClickListener, Subscriber<BaseEvent>
             // The tag is the 0..11 index set in initView, not a click timestamp, because these
             // buttons use this listener rather than onClick.
             int index = Integer.parseInt(v.getTag().toString());
-            char chars = DTMF_DIGITS[index];
-            etDtmf.append(String.valueOf(chars));
+            char digit = DTMF_DIGITS[index];
+            etDtmf.append(String.valueOf(digit));
             // The digit is sent to the call even when the local tone is off or fails to play.
-            SipManager.sipSendDTMF(chars, 1);
+            SipManager.sipSendDTMF(digit, 1);
             if (OtherConfApp.getIsToneOpen(context)) {
                 try {
                     // Created once on first use and reused for later key presses. 100 is
@@ -274,19 +274,19 @@ public class DirectCallControl implements OnClickListener, Subscriber<BaseEvent>
     }
 
     private void outCall() {
-        String s = null;
+        String prefix = null;
         // The number prefix depends on whether the caller's number is shown.
         if (OtherConfApp.getIsDisplay(context)) {
-            s = SipConfApp.getPrefixDisplay(context);
+            prefix = SipConfApp.getPrefixDisplay(context);
         } else {
-            s = SipConfApp.getPrefixHide(context);
+            prefix = SipConfApp.getPrefixHide(context);
         }
         // Wall-clock start time stored with the call log entry. The talk time comes from the
         // chronometer instead.
         date = System.currentTimeMillis();
         callType = 2;
         callState = CALL_OUTING;
-        SipManager.sipCallOut(s + context.phone);
+        SipManager.sipCallOut(prefix + context.phone);
         // Starts the 15 s wait for a ring, answer or end event. Those events cancel it.
         sendTimeOut();
         UEManager.onClickEvent("decall2");
@@ -453,15 +453,15 @@ public class DirectCallControl implements OnClickListener, Subscriber<BaseEvent>
             public void onAnimationEnd(Animation animation) {
                 if (textView.getId() == muteTextView.getId()) {
                     muteTextView.setVisibility(View.GONE);
-                    flag1 = true;
+                    muteAnimEnded = true;
                 }
                 if (textView.getId() == speakerTextView.getId()) {
                     speakerTextView.setVisibility(View.GONE);
-                    flag2 = true;
+                    speakerAnimEnded = true;
                 }
                 // Both flags stay set once true. The keypad shrink starts only after both the mute
                 // and speaker animations have ended.
-                if (flag1 && flag2) {
+                if (muteAnimEnded && speakerAnimEnded) {
                     starScaleAlphaAnim(keyboardTextView);
                 }
             }
@@ -479,9 +479,9 @@ public class DirectCallControl implements OnClickListener, Subscriber<BaseEvent>
     private void starScaleAlphaAnim(final View view) {
         AnimationSet set = new AnimationSet(true);
         // Scales to zero about the view's centre while fading out.
-        ScaleAnimation scaleAnimation = new ScaleAnimation((float) 1.0, (float) 0.0, (float) 1.0, (float) 0.0, Animation.RELATIVE_TO_SELF, 0.5f,
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        AlphaAnimation alphaAnimation = new AlphaAnimation((float) 1.0, 0);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0);
         set.addAnimation(scaleAnimation);
         set.addAnimation(alphaAnimation);
         set.setDuration(500);// 设置动画的过渡时间
@@ -510,14 +510,14 @@ public class DirectCallControl implements OnClickListener, Subscriber<BaseEvent>
         });
     }
 
-    private boolean flag1;
-    private boolean flag2;
+    private boolean muteAnimEnded;
+    private boolean speakerAnimEnded;
 
     /**
      * 渐变消失动画
      */
     private void startAlphaAnim(final View view, int duration) {
-        AlphaAnimation anim = new AlphaAnimation(1, (float) 0.0);
+        AlphaAnimation anim = new AlphaAnimation(1, 0f);
         anim.setDuration(duration);// 设置动画显示时间
         view.startAnimation(anim);
         anim.setAnimationListener(new AnimationListener() {

@@ -23,7 +23,7 @@ public class DynamicActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		File dir = getDir("outdex", 0);
+		File dir = getDir("outdex", MODE_PRIVATE);
 		File jar = new File(dir, getIntent().getStringExtra("dexname"));
 		try {
 			// 目标SDK 34起，动态加载的dex文件须只读

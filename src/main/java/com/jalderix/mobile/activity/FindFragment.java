@@ -23,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.jalderix.mobile.app.ADManager;
 import com.jalderix.mobile.app.DynamicManager;
 import com.jalderix.mobile.app.OtherConfApp;
 import com.jalderix.mobile.app.UEManager;
@@ -83,14 +84,14 @@ public class FindFragment extends BaseFragment {
 
 			View adParentTop = rootView.findViewById(R.id.ad_find_top);
 			adsview2 = (AdsViewFliper) adParentTop.findViewById(R.id.vf_ads);
-			adsview2.initad("010", getActivity(), adParentTop);
+			adsview2.initad(ADManager.PAGE_TAB_FIND_TOP, getActivity(), adParentTop);
 			Animation animation = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.scale_show_rightup_leftdown);
 			adParentTop.startAnimation(animation);
 
 			View adParent = rootView.findViewById(R.id.ad_find);
 			adsview = (AdsViewFliper) adParent.findViewById(R.id.vf_ads);
-			adsview.initad("008", getActivity(), adParent);
+			adsview.initad(ADManager.PAGE_TAB_FIND, getActivity(), adParent);
 		}
 		return rootView;
 	}
@@ -115,7 +116,7 @@ public class FindFragment extends BaseFragment {
 					} else if ("loadjar".equals(fi.type)) {
 						DynamicManager.loadjar(view, fi.url);
 					} else {
-						Intent intent = new Intent("android.intent.action.VIEW",
+						Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(fi.url));
 						gotoActivity(intent);
 					}

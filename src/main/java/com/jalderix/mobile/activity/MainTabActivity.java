@@ -68,7 +68,7 @@ public class MainTabActivity extends BaseActivity implements Subscriber<BaseEven
 			b.setSelected(false);
 		}
 		tabButtons[TAB_DIAL].setSelected(true);
-		tabHost.setCurrentTab(0);
+		tabHost.setCurrentTab(TAB_DIAL);
 		mCurrentSelected = R.id.tv_dial;
 		NotificationCenter.defaultCenter().subscriber(DialPadStateEvent.class, this);
 		NotificationCenter.defaultCenter().subscriber(TabSwitchEvent.class, this);
@@ -228,7 +228,7 @@ public class MainTabActivity extends BaseActivity implements Subscriber<BaseEven
 	}
 
 	@Override
-	public void onTabChanged(String arg0) {
+	public void onTabChanged(String tabId) {
 		
 	}
 

@@ -158,8 +158,8 @@ public class QRCodeActivity extends BaseActivity {
 
                 showToast(R.string.info_savetip);
                 // Tells the media scanner about the new file so gallery apps list it.
-                Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(fileOut));
-                sendBroadcast(localIntent);
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileOut));
+                sendBroadcast(intent);
             }  else {
                 showToast(R.string.info_savetip);
             }

@@ -28,7 +28,7 @@ public class RcmdAccountFragment extends BaseFragment implements Subscriber<Rcmd
      * Shows three amounts from the shared OtherConfApp.rcmdPojo and rebinds them after a pull
      * refresh, on resume or on a refresh event.
      */
-    private TextView tv1, tv2, tv3;
+    private TextView tvGold, tvGoldTotal, tvGoldConvert;
     private PullToRefreshView mPullToRefreshView;
 
     @Override
@@ -42,9 +42,9 @@ public class RcmdAccountFragment extends BaseFragment implements Subscriber<Rcmd
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recomd_account, container, false);
-        tv1 = (TextView) rootView.findViewById(R.id.tv_rcmd_gold);
-        tv2 = (TextView) rootView.findViewById(R.id.tv_rcmd_gold_total);
-        tv3 = (TextView) rootView.findViewById(R.id.tv_rcmd_gold_convert);
+        tvGold = (TextView) rootView.findViewById(R.id.tv_rcmd_gold);
+        tvGoldTotal = (TextView) rootView.findViewById(R.id.tv_rcmd_gold_total);
+        tvGoldConvert = (TextView) rootView.findViewById(R.id.tv_rcmd_gold_convert);
         // This must run after the three TextViews are bound, because initData writes to them.
         initData();
         rootView.findViewById(R.id.tv_rcmd_account_Pipeline).setOnClickListener(this);
@@ -103,9 +103,9 @@ public class RcmdAccountFragment extends BaseFragment implements Subscriber<Rcmd
             // instead of failing.
             pojo = new RcmdUserPojo();
         }
-        tv1.setText(getString(R.string.account_gold, pojo.money));
-        tv2.setText(getString(R.string.account_gold, pojo.allmoney));
-        tv3.setText(getString(R.string.account_gold, pojo.cash_money));
+        tvGold.setText(getString(R.string.account_gold, pojo.money));
+        tvGoldTotal.setText(getString(R.string.account_gold, pojo.allmoney));
+        tvGoldConvert.setText(getString(R.string.account_gold, pojo.cash_money));
     }
 
     @Override

@@ -94,8 +94,7 @@ public class RechargeActivity extends BaseActivity {
                 String des = json.getString("des");
                 String goodsId = json.getString("goodsid");
                 String payType = json.getString("paytype");
-                moneyTv.setText(new StringBuilder().append("￥").append(money)
-                        .toString());
+                moneyTv.setText("￥" + money);
                 mealTv.setText(name);
                 desTv.setText(des);
                 item.setOnClickListener(this);
