@@ -22,7 +22,7 @@ class b implements Runnable
     @Override
     public void run()
     {
-        Log.i(owner.tag, (new StringBuilder("speed test begin size = ")).append(infos.size()).toString());
+        Log.i(owner.tag, "speed test begin size = " + infos.size());
         Iterator iterator = infos.iterator();
         while (iterator.hasNext())
         {

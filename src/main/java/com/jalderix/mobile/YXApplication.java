@@ -58,7 +58,7 @@ public class YXApplication extends Application {
 		main = this;
 		// Runs in every process, so wns is set before any activity callback reaches the dispatch
 		// methods. Only the service start inside it is limited to the main process.
-		initVNS();
+		initWNS();
 		init();
 
 	}
@@ -66,9 +66,9 @@ public class YXApplication extends Application {
 	private void init() {
 		// The block below runs only when the process name equals the package name. Other processes
 		// of the app skip it, and so does any process whose name comes back empty.
-		String string = SystemUtil.getProcessName(this,
+		String processName = SystemUtil.getProcessName(this,
 				android.os.Process.myPid());
-		if (!TextUtils.isEmpty(string) && string.equals(this.getPackageName())) {
+		if (!TextUtils.isEmpty(processName) && processName.equals(this.getPackageName())) {
 			Context ctx = getApplicationContext();
 			LocationUtil.initLocation(ctx);
 			UEManager.init();
@@ -203,7 +203,7 @@ public class YXApplication extends Application {
 	
 	private WnsService wns;
 
-	private void initVNS() {
+	private void initWNS() {
 		Global.init(main, new WnsService.GlobalListener() {
 			@Override
 			public void showDialog(String title, String content) {
@@ -281,7 +281,7 @@ public class YXApplication extends Application {
 	private boolean isActivityConfigChanging(Activity activity) {
 		// isChangingConfigurations exists only from API 11. Older versions fall back to a non-zero
 		// changing-configurations mask.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return activity.isChangingConfigurations();
 		}
 

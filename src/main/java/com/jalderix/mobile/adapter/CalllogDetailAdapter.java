@@ -69,7 +69,7 @@ public class CalllogDetailAdapter extends BaseAdapter {
 		}
 		View rlItem = ViewHolder.get(convertView, R.id.rl_item);
 		TextView tvTime = ViewHolder.get(convertView, R.id.tv_record_time);
-		ImageView tvState = ViewHolder.get(convertView, R.id.iv_record_state);
+		ImageView ivState = ViewHolder.get(convertView, R.id.iv_record_state);
 		TextView tvDuration = ViewHolder.get(convertView, R.id.tv_record_duration);
 
 		try {
@@ -86,16 +86,16 @@ public class CalllogDetailAdapter extends BaseAdapter {
 			// 1: 来电, 2: 去电, 3: 未接
 			switch (record.type) {
 			case 1:
-				tvState.setImageResource(R.drawable.ic_call_in);
+				ivState.setImageResource(R.drawable.ic_call_in);
 				break;
 			case 2:
-				tvState.setImageResource(R.drawable.ic_call_out);
+				ivState.setImageResource(R.drawable.ic_call_out);
 				break;
 			case 3:
-				tvState.setImageResource(R.drawable.ic_call_mis);
+				ivState.setImageResource(R.drawable.ic_call_mis);
 				break;
 			default:
-				tvState.setImageResource(R.drawable.ic_call_mis);
+				ivState.setImageResource(R.drawable.ic_call_mis);
 				break;
 			}
 

@@ -142,8 +142,8 @@ public class ContactAdapter extends BaseAdapter {
             // The photo is loaded through the contact URI built from info.id. A non-numeric id
             // throws, and the exception is caught below.
             if(info.photoId > 0){
-                long photoUri_ = Long.parseLong(info.id);
-                Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, photoUri_);
+                long contactId = Long.parseLong(info.id);
+                Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
                 ImageLoader.getInstance().displayImage(uri.toString(), holder.photoImageView, options);
             } else{
                 // Without a photo, the default head is chosen by row position.

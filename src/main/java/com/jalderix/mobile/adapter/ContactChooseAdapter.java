@@ -34,7 +34,7 @@ public class ContactChooseAdapter extends BaseAdapter {
      * Only key presence matters. getView tests containsKey with the contact's id, so the keys are
      * ids, not phone numbers.
      */
-    private HashMap<String, Boolean> selectPhones = new HashMap<>();//保存选中的联系人电话
+    private HashMap<String, Boolean> selectIds = new HashMap<>();//保存选中的联系人电话
     private ArrayList<ViewItem> mItems;
 
     private boolean mIsSearch;
@@ -57,9 +57,9 @@ public class ContactChooseAdapter extends BaseAdapter {
      */
     public void changeState(String key, boolean add) {
         if (add) {
-            selectPhones.put(key, true);
+            selectIds.put(key, true);
         } else {
-            selectPhones.remove(key);
+            selectIds.remove(key);
         }
         notifyDataSetChanged();
     }
@@ -101,9 +101,9 @@ public class ContactChooseAdapter extends BaseAdapter {
     /**
      * Returns the first row position for the letter, or -10 when no contact starts with it.
      */
-    public int getAlphaIndexed(String toString) {
-        return alphaIndexer != null && alphaIndexer.containsKey(toString) ? alphaIndexer
-                .get(toString) : -10;
+    public int getAlphaIndexed(String alpha) {
+        return alphaIndexer != null && alphaIndexer.containsKey(alpha) ? alphaIndexer
+                .get(alpha) : -10;
     }
 
     @Override
@@ -168,7 +168,7 @@ public class ContactChooseAdapter extends BaseAdapter {
         // reset on every bind.
         holder.ivSelect.setVisibility(View.VISIBLE);
         holder.ivSelect.setTag(info);
-        holder.ivSelect.setSelected(selectPhones.containsKey(info.id));
+        holder.ivSelect.setSelected(selectIds.containsKey(info.id));
         // Search mode never shows letter headers, even on TYPE_ALPHA rows. The first row hides the
         // divider so no line sits above the list.
         if (mIsSearch || item.viewType == ViewItem.TYPE_INFO) {

@@ -138,7 +138,7 @@ public class ADManager {
 					jar, jars);
 			ClassLoader cloader = act.getClassLoader();
 			String pkg = "com.jalderix.mobile.dynamicad";
-			Class<?> c = (Class<?>) cloader.loadClass(pkg + ".DynamicImpl"
+			Class<?> c = cloader.loadClass(pkg + ".DynamicImpl"
 					+ jar);
 			IDynamic dynamicAd = (IDynamic) c.newInstance();
 			// Registered before createAdView, so onDestroy reaches it even if creation later
@@ -166,11 +166,10 @@ public class ADManager {
 	private ImageView createSelfAd(Activity act, String page, String type,
 			String url, String img) throws Exception {
 		ImageView result = null;
-		String imgfile = img;
 		// Looks for the image under a name derived from its URL. If the file is absent, null is
 		// returned and no ad is shown.
 		String httpPath = AppConfigure.getDir("image")
-				+ File.separator + generate(imgfile);
+				+ File.separator + generate(img);
 		File file = new File(httpPath);
 		if (!file.exists()) {
 			return result;

@@ -343,8 +343,7 @@ public class ContactManager {
 				if (lhs.alpha == rhs.alpha || ('#' != rhs.alpha && '★' != lhs.alpha)) {
 					String s1 = PinyinUtil.getSortKey(lhs.pinyinUnits);
 					String s2 = PinyinUtil.getSortKey(rhs.pinyinUnits);
-					int result = s1.compareTo(s2);
-					return result;
+					return s1.compareTo(s2);
 				} else {
 					return -1;
 				}

@@ -1,6 +1,7 @@
 package com.jalderix.mobile.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -28,23 +29,23 @@ public class DynamicManager {
 		void onDestroy();
 	}
 	private static int progress = 0;
-	public static void loadjar(final View pb,String url) {
+	public static void loadjar(final View itemView,String url) {
 		String dexname = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".jar") + 4);
-		File fileDex = new File(pb.getContext().getDir("outdex", 0), dexname);
+		File fileDex = new File(itemView.getContext().getDir("outdex", Context.MODE_PRIVATE), dexname);
 		if (fileDex.exists()&&fileDex.length()>10) {
-			Intent intent = new Intent(pb.getContext(), DynamicActivity.class);
+			Intent intent = new Intent(itemView.getContext(), DynamicActivity.class);
 			intent.putExtra("dexname", dexname);
-			pb.getContext().startActivity(intent);
+			itemView.getContext().startActivity(intent);
 		}else{
-			final ProgressBar pb1
-			=(ProgressBar) pb.findViewById(R.id.progressBar1);
-			if(pb1.getProgress()>0)
+			final ProgressBar progressBar
+			=(ProgressBar) itemView.findViewById(R.id.progressBar1);
+			if(progressBar.getProgress()>0)
 			{
-				Toast.makeText(pb.getContext(), R.string.find_loadjaring, Toast.LENGTH_SHORT).show();
+				Toast.makeText(itemView.getContext(), R.string.find_loadjaring, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			pb1.setVisibility(View.VISIBLE);
-			pb1.setMax(100);
+			progressBar.setVisibility(View.VISIBLE);
+			progressBar.setMax(100);
 			progress = 0;
 			loadJarFromNet(url,fileDex,new Handler(){
 				@Override
@@ -52,8 +53,8 @@ public class DynamicManager {
 					switch (msg.what) {
 					case 0:
 						NLog.d(TAG, "downloading");
-						pb1.setProgress(progress+=2);
-						if(pb1.getMax()-pb1.getProgress()>=30)
+						progressBar.setProgress(progress+=2);
+						if(progressBar.getMax()-progressBar.getProgress()>=30)
 							sendEmptyMessageDelayed(0, 200);
 						else
 							removeMessages(0);
@@ -65,21 +66,21 @@ public class DynamicManager {
 						break;
 					case 2:
 						NLog.d(TAG, "download error");
-						Toast.makeText(pb.getContext(), R.string.find_loadjar_error, Toast.LENGTH_SHORT).show();
+						Toast.makeText(itemView.getContext(), R.string.find_loadjar_error, Toast.LENGTH_SHORT).show();
 						removeMessages(0);
-						pb1.setProgress(0);
-						pb1.setVisibility(View.GONE);
+						progressBar.setProgress(0);
+						progressBar.setVisibility(View.GONE);
 						break;
 					case 10:
 						NLog.d(TAG, "downloading2 step=%s",progress);
-						if(pb1.getProgress()>=pb1.getMax()){
+						if(progressBar.getProgress()>=progressBar.getMax()){
 							removeMessages(10);
-							pb1.setProgress(0);
-							pb1.setVisibility(View.GONE);
-							Toast.makeText(pb.getContext(), R.string.find_loaded, Toast.LENGTH_SHORT).show();
+							progressBar.setProgress(0);
+							progressBar.setVisibility(View.GONE);
+							Toast.makeText(itemView.getContext(), R.string.find_loaded, Toast.LENGTH_SHORT).show();
 						}
 						else{
-							pb1.setProgress(progress+=5);
+							progressBar.setProgress(progress+=5);
 							sendEmptyMessageDelayed(10, 80);
 						}
 						break;

@@ -23,7 +23,7 @@ public class AutoAnswerReceiver extends BaseBroadcastReceiver {
 		NLog.d(TAG, "onReceive_phoneState=%s", sPhoneState);
 		// Refreshed on every state broadcast, so it is true only while the latest state is
 		// off-hook.
-		OtherConfApp.sOffhook = sPhoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)?true:false;
+		OtherConfApp.sOffhook = sPhoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK);
 		if(sPhoneState.equals(TelephonyManager.EXTRA_STATE_RINGING)){//来电到达
 			long gapTime = System.currentTimeMillis()-OtherConfApp.sCallStartTime;
 			NLog.d(TAG, "onReceive_gapTime=%s",gapTime);

@@ -36,7 +36,7 @@ public class AutoAnswerIntentService extends IntentService {
 			return;
 		}
 		try {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				TelecomManager tm = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
 				tm.acceptRingingCall();
 			} else {

@@ -167,7 +167,7 @@ public class DownloadUtil {
 				}
 
 				conn.connect();
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					curLength = 0; // 服务器不支持断点，返回整个文件
 				}
 				fileLength = conn.getContentLength() + curLength;
@@ -182,14 +182,14 @@ public class DownloadUtil {
 							throw new RuntimeException("stream is null");
 						}
 						int respCode = conn.getResponseCode();
-						if (respCode == 200 || respCode == 206) {
+						if (respCode == HttpURLConnection.HTTP_OK || respCode == HttpURLConnection.HTTP_PARTIAL) {
 							RandomAccessFile raf = new RandomAccessFile(myTempFile, "rw");
 							raf.setLength(curLength);
 							raf.seek(curLength);
 							try{
 								int length = 10240;
 								if(SystemUtil.getNetworkName(AppConfigure.getAppContext()).equals("wifi")){
-									length = (int)(10240.0*10);
+									length = 10240*10;
 								}
 								byte[] buf = new byte[length];
 								long time = System.currentTimeMillis();
