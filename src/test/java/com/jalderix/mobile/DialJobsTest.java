@@ -21,7 +21,6 @@ import com.jalderix.mobile.activity.CallWaitActivity;
 import com.jalderix.mobile.activity.CalllogDetailActivity;
 import com.jalderix.mobile.activity.ContactDetailActivity;
 import com.jalderix.mobile.activity.ContactFragment;
-import com.jalderix.mobile.activity.DialFragment;
 import com.jalderix.mobile.activity.FlowActivity;
 import com.jalderix.mobile.activity.MainTabActivity;
 import com.jalderix.mobile.activity.WebViewActivity;
@@ -111,17 +110,32 @@ public class DialJobsTest {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(t, t + 1000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
 		assertTrue(shadowOf(a).isTaskMovedToBack());
 
-		// made anew (as after a rotation) on the dial tab, the other tabs answer a tap
-		tabs(null).findViewById(R.id.tv_contact).performClick();
-		idle(300);
-		Activity again = built.get(1).recreate().get();
-		idle(300);
+		// every tab visited, then the phone turned sideways and back twice: the tabs start anew and still work
+		ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
+		built.add(c);
+		for (int i = 3; i >= 0; i--) {
+			c.get().findViewById(buttons[i]).performClick();
+			idle(300);
+		}
+		for (String turn : new String[] { "+land", "+port", "+land", "+port" }) {
+			RuntimeEnvironment.setQualifiers(turn);
+			c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration()).visible();
+			idle(300);
+		}
+		Activity again = c.get();
 		assertTrue(again.findViewById(R.id.tv_dial).isSelected());
-		assertTrue(again.getFragmentManager().findFragmentById(R.id.realtabcontent) instanceof DialFragment);
-		again.findViewById(R.id.tv_contact).performClick();
-		idle(300);
-		assertTrue(again.findViewById(R.id.tv_contact).isSelected());
-		assertTrue(again.getFragmentManager().findFragmentById(R.id.realtabcontent) instanceof ContactFragment);
+		for (int i = 3; i >= 0; i--) {
+			again.findViewById(buttons[i]).performClick();
+			idle(300);
+			assertEquals(frags[i], again.getFragmentManager().findFragmentById(R.id.realtabcontent).getClass().getSimpleName());
+			assertTrue(again.findViewById(buttons[i]).isSelected());
+		}
+		again.findViewById(R.id.tv_dial).performClick();
+		idle(500);
+		assertEquals(View.GONE, again.findViewById(R.id.dialpad).getVisibility());
+		again.findViewById(R.id.tv_dial).performClick();
+		idle(500);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.dialpad).getVisibility());
 	}
 
 	@Test

@@ -66,39 +66,15 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 				return v;
 			}
 		});
-		TabInfo info = new TabInfo(tabSpec.getTag(), clss, args);
-		if (mAttached) {
-			// a fragment restored for this tag stays off until its tab is chosen
-			info.fragment = mFragmentManager.findFragmentByTag(info.tag);
-			if (info.fragment != null && !info.fragment.isDetached()) {
-				mFragmentManager.beginTransaction().detach(info.fragment).commit();
-			}
-		}
-		mTabs.add(info);
+		mTabs.add(new TabInfo(tabSpec.getTag(), clss, args));
 		addTab(tabSpec);
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		String currentTag = getCurrentTabTag();
-		FragmentTransaction ft = null;
-		// fragments restored by the manager: keep the current one, detach the others
-		for (TabInfo tab : mTabs) {
-			tab.fragment = mFragmentManager.findFragmentByTag(tab.tag);
-			if (tab.fragment != null && !tab.fragment.isDetached()) {
-				if (tab.tag.equals(currentTag)) {
-					mLastTab = tab;
-				} else {
-					if (ft == null) {
-						ft = mFragmentManager.beginTransaction();
-					}
-					ft.detach(tab.fragment);
-				}
-			}
-		}
 		mAttached = true;
-		ft = doTabChanged(currentTag, ft);
+		FragmentTransaction ft = doTabChanged(getCurrentTabTag(), null);
 		if (ft != null) {
 			ft.commit();
 			mFragmentManager.executePendingTransactions();

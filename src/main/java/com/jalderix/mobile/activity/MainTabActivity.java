@@ -48,7 +48,8 @@ public class MainTabActivity extends BaseActivity implements Subscriber<BaseEven
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// the tabs start anew on the dial tab: no tab fragment is restored from the saved state
+		super.onCreate(null);
 		setContentView(R.layout.activity_tab_main);
 		vNewTip = findViewById(R.id.iv_more_new);
 		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
