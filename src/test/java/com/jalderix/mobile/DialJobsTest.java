@@ -119,7 +119,7 @@ public class DialJobsTest {
 		}
 		for (String turn : new String[] { "+land", "+port", "+land", "+port" }) {
 			RuntimeEnvironment.setQualifiers(turn);
-			c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration()).visible();
+			c.configurationChange(ctx.getResources().getConfiguration()).visible();
 			idle(300);
 		}
 		Activity again = c.get();
